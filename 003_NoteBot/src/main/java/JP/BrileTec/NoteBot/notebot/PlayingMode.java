@@ -1,0 +1,7 @@
+package JP.BrileTec.NoteBot.notebot;
+
+public enum PlayingMode {
+    NONE,
+    PREVIEW,
+    NOTEBLOCKS
+}

@@ -1,0 +1,10 @@
+package JP.BrileTec.NoteBot.notebot;
+
+public enum Stage {
+    NONE,
+    LOADING_SONG,
+    SETUP,
+    TUNE,
+    WAITING_TO_CHECK_NOTEBLOCKS,
+    PLAYING
+}

@@ -1,0 +1,7 @@
+package JP.BrileTec.notebot.bootstrap;
+
+public final class NoteBotNeoForgeMixinPlugin extends AbstractNoteBotMixinPlugin {
+    public NoteBotNeoForgeMixinPlugin() {
+        super(NoteBotUniversalRuntime.LoaderKind.NEOFORGE);
+    }
+}

@@ -1,0 +1,62 @@
+package JP.BrileTec.simpleguiapi.mixin.client;
+
+import JP.BrileTec.simpleguiapi.api.SimpleGuiKeyBindingRegistry;
+import JP.BrileTec.simpleguiapi.client.SimpleGuiOptionsBridge;
+import JP.BrileTec.simpleguiapi.client.SimpleGuiTranslations;
+
+import java.io.File;
+
+import net.minecraft.client.KeyMapping;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.Options;
+
+import org.spongepowered.asm.mixin.Final;
+import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.Mutable;
+import org.spongepowered.asm.mixin.Shadow;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
+
+/**
+ * Appends registered custom keys to the options' key mappings.
+ */
+@Mixin(Options.class)
+public abstract class SimpleGuiOptionsMixin implements SimpleGuiOptionsBridge {
+    @Mutable
+    @Shadow
+    @Final
+    public KeyMapping[] keyMappings;
+
+    @Inject(method = "<init>", at = @At("TAIL"))
+    private void simpleguiapi$registerCustomKeys(Minecraft client, File workingDirectory, CallbackInfo ci) {
+        this.simpleguiapi$appendCustomKeys();
+        SimpleGuiKeyBindingRegistry.restoreSavedBindings(client);
+        SimpleGuiTranslations.applyGlobalTranslations(client);
+    }
+
+    @Inject(method = "load", at = @At("HEAD"))
+    private void simpleguiapi$appendCustomKeysBeforeLoad(CallbackInfo ci) {
+        this.simpleguiapi$appendCustomKeys();
+        SimpleGuiTranslations.applyGlobalTranslations(Minecraft.getInstance());
+    }
+
+    @Inject(method = "save", at = @At("HEAD"))
+    private void simpleguiapi$appendCustomKeysBeforeSave(CallbackInfo ci) {
+        this.simpleguiapi$appendCustomKeys();
+    }
+
+    private void simpleguiapi$appendCustomKeys() {
+        if (keyMappings == null) {
+            return;
+        }
+
+        keyMappings = SimpleGuiKeyBindingRegistry.appendTo(keyMappings);
+        KeyMapping.resetMapping();
+    }
+
+    @Override
+    public void simpleguiapi$refreshCustomKeys() {
+        this.simpleguiapi$appendCustomKeys();
+    }
+}

@@ -1,0 +1,225 @@
+package JP.BrileTec.simpleguiapi.client;
+
+import java.io.BufferedReader;
+import java.io.BufferedWriter;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.EnumMap;
+import java.util.Map;
+import java.util.Properties;
+
+import net.fabricmc.api.EnvType;
+import net.fabricmc.api.Environment;
+import net.minecraft.class_310;
+
+@Environment(EnvType.CLIENT)
+final class SimpleGuiThemeConfig {
+	private static final String CONFIG_PATH = "config/simpleguiapi_theme.properties";
+	private static final EnumMap<ColorKey, Integer> COLORS = new EnumMap<>(ColorKey.class);
+
+	private static boolean loaded = false;
+
+	private SimpleGuiThemeConfig() {
+	}
+
+	@Environment(EnvType.CLIENT)
+	enum ColorKey {
+		SCREEN_OVERLAY("screen.overlay", 0x0000_0000),
+		PANEL_FILL("panel.fill", 0xFF_C6C6C6),
+		PANEL_BORDER_OUTER("panel.border.outer", 0xFF_000000),
+		PANEL_BORDER_INNER("panel.border.inner", 0xFF_FFFFFF),
+		TITLE_TEXT("text.title", 0xFF_FFFFFF),
+		ENTRY_FILL("entry.fill", 0xCC_404040),
+		ENTRY_HOVER_FILL("entry.hover.fill", 0xCC_5F5F5F),
+		ENTRY_BORDER_OUTER("entry.border.outer", 0xFF_9A9A9A),
+		ENTRY_BORDER_INNER("entry.border.inner", 0xFF_1E1E1E),
+		ENTRY_LABEL_TEXT("entry.text.label", 0xFF_FFFFFF),
+		ENTRY_VALUE_TEXT("entry.text.value", 0xFF_FFFFFF),
+		ENTRY_DISABLED_TEXT("entry.text.disabled", 0xFF_A0A0A0),
+		BUTTON_FILL("button.fill", 0xCC_404040),
+		BUTTON_HOVER_FILL("button.hover.fill", 0xCC_5F5F5F),
+		BUTTON_SELECTED_FILL("button.selected.fill", 0xCC_707070),
+		BUTTON_DISABLED_FILL("button.disabled.fill", 0xCC_2A2A2A),
+		BUTTON_DISABLED_HOVER_FILL("button.disabled.hover.fill", 0xCC_2A2A2A),
+		BUTTON_BORDER_OUTER("button.border.outer", 0xFF_9A9A9A),
+		BUTTON_BORDER_INNER("button.border.inner", 0xFF_1E1E1E),
+		BUTTON_TEXT("button.text", 0xFF_FFFFFF),
+		BUTTON_DISABLED_TEXT("button.text.disabled", 0xFF_A0A0A0),
+		SEARCH_TEXT("search.text", 0xFF_FFFFFF),
+		SEARCH_HINT_TEXT("search.hint.text", 0xFF_7F7F7F),
+		SEARCH_EMPTY_TEXT("search.empty.text", 0xFF_CFCFCF),
+		SLIDER_TRACK("slider.track", 0xFF_5E5E5E),
+		SLIDER_TRACK_HIGHLIGHT("slider.track.highlight", 0xFF_777777),
+		SLIDER_TRACK_DISABLED("slider.track.disabled", 0xFF_3E3E3E),
+		SLIDER_HANDLE("slider.handle", 0xFF_C6C6C6),
+		SLIDER_HANDLE_HIGHLIGHT("slider.handle.highlight", 0xFF_E0E0E0),
+		SLIDER_HANDLE_DISABLED("slider.handle.disabled", 0xFF_838383),
+		SLIDER_HANDLE_BORDER("slider.handle.border", 0xFF_1E1E1E),
+		SCROLLER_TRACK("scroller.track", 0xFF_5E5E5E),
+		SCROLLER_TRACK_BORDER("scroller.track.border", 0xFF_2C2C2C),
+		SCROLLER_THUMB("scroller.thumb", 0xFF_C6C6C6),
+		SCROLLER_THUMB_DISABLED("scroller.thumb.disabled", 0xFF_777777),
+		SCROLLER_THUMB_BORDER("scroller.thumb.border", 0xFF_1E1E1E),
+		POPUP_FILL("popup.fill", 0xFF_C6C6C6),
+		POPUP_BORDER_OUTER("popup.border.outer", 0xFF_000000),
+		POPUP_BORDER_INNER("popup.border.inner", 0xFF_FFFFFF),
+		COLOR_COMPONENT_FILL("color.component.fill", 0xCC_404040),
+		COLOR_COMPONENT_BORDER("color.component.border", 0xFF_9A9A9A),
+		COLOR_COMPONENT_HOVER_BORDER("color.component.hover.border", 0xFF_FFFFFF),
+		COLOR_PREVIEW_BORDER("color.preview.border", 0xFF_FFFFFF),
+		COLOR_SWATCH_BORDER("color.swatch.border", 0xFF_333333),
+		COLOR_SWATCH_SELECTED_BORDER("color.swatch.selected.border", 0xFF_FFFFFF),
+		COLOR_SWATCH_HOVER_BORDER("color.swatch.hover.border", 0xFF_AAAAAA),
+		CARET("caret", 0xFF_FFFFFF);
+
+		private final String propertyKey;
+		private final int defaultColor;
+
+		ColorKey(String propertyKey, int defaultColor) {
+			this.propertyKey = propertyKey;
+			this.defaultColor = defaultColor;
+		}
+
+		String propertyKey() {
+			return propertyKey;
+		}
+
+		String translationKey() {
+			return "simpleguiapi.theme." + propertyKey;
+		}
+
+		int defaultColor() {
+			return defaultColor;
+		}
+	}
+
+	static synchronized void load(class_310 client) {
+		if (loaded) {
+			return;
+		}
+		loaded = true;
+		resetToDefaults();
+
+		Path path = configPath(client);
+		if (path == null || !Files.exists(path)) {
+			return;
+		}
+
+		Properties properties = new Properties();
+		try (BufferedReader reader = Files.newBufferedReader(path, StandardCharsets.UTF_8)) {
+			properties.load(reader);
+		} catch (IOException ignored) {
+			return;
+		}
+
+		for (ColorKey key : ColorKey.values()) {
+			String value = properties.getProperty(key.propertyKey());
+			if (value != null) {
+				COLORS.put(key, parseColor(value, key.defaultColor()));
+			}
+		}
+	}
+
+	static synchronized void save(class_310 client) {
+		load(client);
+		Path path = configPath(client);
+		if (path == null) {
+			return;
+		}
+
+		Properties properties = new Properties();
+		for (ColorKey key : ColorKey.values()) {
+			properties.setProperty(key.propertyKey(), formatColor(color(key)));
+		}
+
+		try {
+			Path parent = path.getParent();
+			if (parent != null) {
+				Files.createDirectories(parent);
+			}
+			try (BufferedWriter writer = Files.newBufferedWriter(path, StandardCharsets.UTF_8)) {
+				properties.store(writer, "Simple GUI API theme");
+			}
+		} catch (IOException ignored) {
+		}
+	}
+
+	static synchronized int color(ColorKey key) {
+		return COLORS.getOrDefault(key, key.defaultColor());
+	}
+
+	static synchronized void setColor(ColorKey key, int color) {
+		COLORS.put(key, color);
+	}
+
+	static ColorKey buttonFillColorKey(
+			boolean active,
+			boolean selected,
+			boolean hovered,
+			boolean pointerHovered) {
+		if (!active) {
+			return pointerHovered
+					? ColorKey.BUTTON_DISABLED_HOVER_FILL
+					: ColorKey.BUTTON_DISABLED_FILL;
+		}
+		if (selected) {
+			return ColorKey.BUTTON_SELECTED_FILL;
+		}
+		return hovered ? ColorKey.BUTTON_HOVER_FILL : ColorKey.BUTTON_FILL;
+	}
+
+	static synchronized Map<ColorKey, Integer> snapshot() {
+		return new EnumMap<>(COLORS);
+	}
+
+	static synchronized void restore(Map<ColorKey, Integer> colors) {
+		resetToDefaults();
+		if (colors != null) {
+			COLORS.putAll(colors);
+		}
+	}
+
+	static synchronized void resetToDefaults() {
+		COLORS.clear();
+		for (ColorKey key : ColorKey.values()) {
+			COLORS.put(key, key.defaultColor());
+		}
+	}
+
+	private static Path configPath(class_310 client) {
+		if (client == null || client.field_1697 == null) {
+			return null;
+		}
+		return client.field_1697.toPath().resolve(CONFIG_PATH);
+	}
+
+	private static int parseColor(String value, int defaultColor) {
+		String normalized = value == null ? "" : value.trim();
+		if (normalized.isEmpty()) {
+			return defaultColor;
+		}
+		if (normalized.startsWith("#")) {
+			normalized = normalized.substring(1);
+		} else if (normalized.startsWith("0x") || normalized.startsWith("0X")) {
+			normalized = normalized.substring(2);
+		}
+
+		try {
+			if (normalized.length() == 6) {
+				return 0xFF000000 | (int) Long.parseLong(normalized, 16);
+			}
+			if (normalized.length() == 8) {
+				return (int) Long.parseLong(normalized, 16);
+			}
+			return (int) Long.decode(value).longValue();
+		} catch (NumberFormatException ignored) {
+			return defaultColor;
+		}
+	}
+
+	private static String formatColor(int color) {
+		return String.format("#%08X", color);
+	}
+}

@@ -1,0 +1,40 @@
+package JP.BrileTec.simpleguiapi.mixin.client;
+
+import JP.BrileTec.simpleguiapi.api.SimpleGuiKeyBindingRegistry;
+import JP.BrileTec.simpleguiapi.client.SimpleGuiOptionsBridge;
+import JP.BrileTec.simpleguiapi.client.SimpleGuiTranslations;
+
+import net.fabricmc.api.EnvType;
+import net.fabricmc.api.Environment;
+import net.minecraft.class_304;
+import net.minecraft.class_310;
+
+import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
+
+@Environment(EnvType.CLIENT)
+@Mixin(class_304.class)
+public abstract class SimpleGuiKeyMappingMixin {
+    @Inject(method = {
+        "<init>(Ljava/lang/String;ILjava/lang/String;)V",
+        "<init>(Ljava/lang/String;Lcom/mojang/blaze3d/platform/InputConstants$Type;ILjava/lang/String;)V",
+        "<init>(Ljava/lang/String;Lnet/minecraft/class_3675$class_307;ILjava/lang/String;)V",
+        "<init>(Ljava/lang/String;ILnet/minecraft/class_304$class_11900;)V",
+        "<init>(Ljava/lang/String;Lnet/minecraft/class_3675$class_307;ILnet/minecraft/class_304$class_11900;)V",
+        "<init>(Ljava/lang/String;Lnet/minecraft/class_3675$class_307;ILnet/minecraft/class_304$class_11900;I)V"
+    }, at = @At("TAIL"), require = 0)
+    private void simpleguiapi$autoRegister(CallbackInfo info) {
+        SimpleGuiKeyBindingRegistry.register((class_304) (Object) this);
+
+        class_310 client = class_310.method_1551();
+        boolean optionsReady = client != null && client.field_1690 != null;
+        if (optionsReady) {
+            SimpleGuiTranslations.applyGlobalTranslations(client);
+            if (client.field_1690 instanceof SimpleGuiOptionsBridge optionsBridge) {
+                optionsBridge.simpleguiapi$refreshCustomKeys();
+            }
+        }
+    }
+}

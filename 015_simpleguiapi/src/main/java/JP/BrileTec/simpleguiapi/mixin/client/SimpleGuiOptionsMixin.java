@@ -1,0 +1,62 @@
+package JP.BrileTec.simpleguiapi.mixin.client;
+
+import JP.BrileTec.simpleguiapi.api.SimpleGuiKeyBindingRegistry;
+import JP.BrileTec.simpleguiapi.client.SimpleGuiOptionsBridge;
+import JP.BrileTec.simpleguiapi.client.SimpleGuiTranslations;
+
+import java.io.File;
+
+import net.fabricmc.api.EnvType;
+import net.fabricmc.api.Environment;
+import net.minecraft.class_304;
+import net.minecraft.class_310;
+import net.minecraft.class_315;
+
+import org.spongepowered.asm.mixin.Final;
+import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.Mutable;
+import org.spongepowered.asm.mixin.Shadow;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
+
+@Environment(EnvType.CLIENT)
+@Mixin(class_315.class)
+public abstract class SimpleGuiOptionsMixin implements SimpleGuiOptionsBridge {
+    @Shadow
+    @Mutable
+    @Final
+    public class_304[] field_1839;
+
+    @Inject(method = "<init>", at = @At("TAIL"))
+    private void simpleguiapi$registerCustomKeys(class_310 client, File file, CallbackInfo info) {
+        simpleguiapi$appendCustomKeys();
+        SimpleGuiKeyBindingRegistry.restoreSavedBindings(client);
+        SimpleGuiTranslations.applyGlobalTranslations(client);
+    }
+
+    @Inject(method = "method_1636", at = @At("HEAD"))
+    private void simpleguiapi$appendCustomKeysBeforeLoad(CallbackInfo info) {
+        simpleguiapi$appendCustomKeys();
+        SimpleGuiTranslations.applyGlobalTranslations(class_310.method_1551());
+    }
+
+    @Inject(method = "method_1640", at = @At("HEAD"))
+    private void simpleguiapi$appendCustomKeysBeforeSave(CallbackInfo info) {
+        simpleguiapi$appendCustomKeys();
+    }
+
+    private void simpleguiapi$appendCustomKeys() {
+        if (this.field_1839 == null) {
+            return;
+        }
+
+        this.field_1839 = SimpleGuiKeyBindingRegistry.appendTo(this.field_1839);
+        class_304.method_1426();
+    }
+
+    @Override
+    public void simpleguiapi$refreshCustomKeys() {
+        simpleguiapi$appendCustomKeys();
+    }
+}

@@ -1,0 +1,7 @@
+package JP.BrileTec.simpleguiapi.bootstrap;
+
+public final class SimpleGuiApiNeoForgeMixinPlugin extends AbstractSimpleGuiApiMixinPlugin {
+    public SimpleGuiApiNeoForgeMixinPlugin() {
+        super(SimpleGuiApiUniversalRuntime.LoaderKind.NEOFORGE);
+    }
+}
