@@ -21,7 +21,7 @@ import java.util.function.Supplier;
 
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.gui.Font;
-import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.input.CharacterEvent;
 import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
@@ -857,7 +857,7 @@ public final class SimpleGuiDefinition {
     }
 
     public record OverlayRenderContext(
-            GuiGraphicsExtractor drawContext,
+            GuiGraphics drawContext,
             Font textRenderer,
             TranslationResolver translationResolver,
             SimpleGuiDefinition definition,
@@ -901,11 +901,11 @@ public final class SimpleGuiDefinition {
         }
 
         public void drawText(Component text, int x, int y, int color, boolean shadow) {
-            this.drawContext.text(this.textRenderer, text, x, y, color, shadow);
+            this.drawContext.drawString(this.textRenderer, text, x, y, color, shadow);
         }
 
         public void drawCenteredText(Component text, int centerX, int y, int color) {
-            this.drawContext.centeredText(this.textRenderer, text, centerX, y, color);
+            this.drawContext.drawCenteredString(this.textRenderer, text, centerX, y, color);
         }
 
         public void drawTexture(

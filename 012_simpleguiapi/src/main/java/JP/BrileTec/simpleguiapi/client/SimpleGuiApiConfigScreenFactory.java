@@ -20,7 +20,7 @@ final class SimpleGuiApiConfigScreenFactory {
     static Screen create(Screen parent) {
         Minecraft minecraft = Minecraft.getInstance();
         SimpleGuiThemeConfig.load(minecraft);
-        Map<String, String> snapshot = SimpleGuiThemeConfig.snapshot();
+        Map<SimpleGuiThemeConfig.ColorKey, Integer> snapshot = SimpleGuiThemeConfig.snapshot();
 
         SimpleGuiDefinition.Builder builder = SimpleGuiDefinition.builder("screen.simpleguiapi.settings.title")
                 .addTab(SimpleGuiTab.allTab("all", "simpleguiapi.tab.all", 4))

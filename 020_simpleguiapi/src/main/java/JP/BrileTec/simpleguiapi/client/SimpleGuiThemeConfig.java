@@ -32,6 +32,16 @@ final class SimpleGuiThemeConfig {
         ENTRY_VALUE_TEXT("entry.text.value", 0xFFFFFFFF),
         ENTRY_DISABLED_TEXT("entry.text.disabled", 0xFFA0A0A0),
 
+        BUTTON_FILL("button.fill", 0xCC404040),
+        BUTTON_HOVER_FILL("button.hover.fill", 0xCC5F5F5F),
+        BUTTON_SELECTED_FILL("button.selected.fill", 0xCC707070),
+        BUTTON_DISABLED_FILL("button.disabled.fill", 0xCC2A2A2A),
+        BUTTON_DISABLED_HOVER_FILL("button.disabled.hover.fill", 0xCC2A2A2A),
+        BUTTON_BORDER_OUTER("button.border.outer", 0xFF9A9A9A),
+        BUTTON_BORDER_INNER("button.border.inner", 0xFF1E1E1E),
+        BUTTON_TEXT("button.text", 0xFFFFFFFF),
+        BUTTON_DISABLED_TEXT("button.text.disabled", 0xFFA0A0A0),
+
         SEARCH_TEXT("search.text", 0xFFFFFFFF),
         SEARCH_HINT_TEXT("search.hint.text", 0xFF7F7F7F),
         SEARCH_EMPTY_TEXT("search.empty.text", 0xFFCFCFCF),
@@ -145,6 +155,22 @@ final class SimpleGuiThemeConfig {
 
     static synchronized void setColor(ColorKey key, int color) {
         COLORS.put(key, color);
+    }
+
+    static ColorKey buttonFillColorKey(
+            boolean active,
+            boolean selected,
+            boolean hovered,
+            boolean pointerHovered) {
+        if (!active) {
+            return pointerHovered
+                    ? ColorKey.BUTTON_DISABLED_HOVER_FILL
+                    : ColorKey.BUTTON_DISABLED_FILL;
+        }
+        if (selected) {
+            return ColorKey.BUTTON_SELECTED_FILL;
+        }
+        return hovered ? ColorKey.BUTTON_HOVER_FILL : ColorKey.BUTTON_FILL;
     }
 
     static synchronized Map<ColorKey, Integer> snapshot() {

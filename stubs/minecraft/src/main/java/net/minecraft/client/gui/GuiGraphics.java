@@ -1,0 +1,68 @@
+// Stand-in for Minecraft's GuiGraphics: records what is drawn (filled rectangles, text, textures)
+// instead of rendering it, so that a frame can be printed and checked.
+package net.minecraft.client.gui;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import com.mojang.blaze3d.pipeline.RenderPipeline;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.components.AbstractWidget;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.Identifier;
+import net.minecraft.world.item.ItemStack;
+
+public class GuiGraphics {
+    private final List<String> drawn = new ArrayList<>();
+    private int fills;
+
+    public List<String> drawn() {
+        return drawn;
+    }
+
+    public int fills() {
+        return fills;
+    }
+
+    Font font() {
+        return Minecraft.getInstance().font;
+    }
+
+    public void fill(int x1, int y1, int x2, int y2, int color) {
+        fills++;
+    }
+
+    public void drawString(Font font, Component text, int x, int y, int color, boolean shadow) {
+        drawn.add("text \"" + text.getString() + "\" at " + x + "," + y);
+    }
+
+    public void drawString(Font font, Component text, int x, int y, int color) {
+        drawString(font, text, x, y, color, true);
+    }
+
+    public void drawString(Font font, String text, int x, int y, int color) {
+        drawString(font, Component.literal(text), x, y, color, true);
+    }
+
+    public void drawCenteredString(Font font, Component text, int centerX, int y, int color) {
+        drawString(font, text, centerX - font.width(text) / 2, y, color, true);
+    }
+
+    public void blit(RenderPipeline pipeline, Identifier texture, int x, int y, float u, float v,
+                     int width, int height, int regionWidth, int regionHeight, int textureWidth, int textureHeight) {
+        drawn.add("texture " + texture + " at " + x + "," + y + " size " + width + "x" + height);
+    }
+
+    public void renderItem(ItemStack stack, int x, int y) {
+        drawn.add("item " + stack + " at " + x + "," + y);
+    }
+
+    public ActiveTextCollector textRendererForWidget(AbstractWidget widget, HoveredTextEffects effects) {
+        return new ActiveTextCollector(this);
+    }
+
+    public enum HoveredTextEffects {
+        NONE
+    }
+}

@@ -1,0 +1,24 @@
+// Stand-in for Minecraft's chat Component: literal or translatable text resolved through the loaded language.
+package net.minecraft.network.chat;
+
+public interface Component {
+    String getString();
+
+    MutableComponent copy();
+
+    static MutableComponent literal(String text) {
+        return new MutableComponent(text, null, new Object[0]);
+    }
+
+    static MutableComponent translatable(String key) {
+        return new MutableComponent(null, key, new Object[0]);
+    }
+
+    static MutableComponent translatable(String key, Object... args) {
+        return new MutableComponent(null, key, args == null ? new Object[0] : args);
+    }
+
+    static MutableComponent empty() {
+        return literal("");
+    }
+}
