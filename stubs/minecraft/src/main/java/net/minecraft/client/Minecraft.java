@@ -1,4 +1,5 @@
-// Stand-in for the Minecraft client: game directory, options, font, window, the open screen and client ticks.
+// Stand-in for the Minecraft client: game directory, options, font, window, the open screen, the world and player,
+// and client ticks.
 package net.minecraft.client;
 
 import java.io.File;
@@ -9,6 +10,9 @@ import com.mojang.blaze3d.platform.Window;
 
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.GameRenderer;
 import net.minecraft.locale.Language;
 
 public class Minecraft {
@@ -18,6 +22,9 @@ public class Minecraft {
     public final Options options;
     public final Font font;
     public Screen screen;
+    public final GameRenderer gameRenderer = new GameRenderer(this);
+    public ClientLevel level;
+    public LocalPlayer player;
     private final Window window;
     private final List<Path> resourcePacks;
 
@@ -56,6 +63,9 @@ public class Minecraft {
     public void tick() {
         if (screen != null) {
             screen.tick();
+        }
+        while (options.keyTogglePerspective.consumeClick()) {
+            options.setCameraType(options.getCameraType().cycle());
         }
     }
 }

@@ -15,13 +15,23 @@ public class Options {
     public final KeyMapping keyDown = new KeyMapping("key.back", 83, KeyMapping.Category.MOVEMENT);
     public final KeyMapping keyJump = new KeyMapping("key.jump", 32, KeyMapping.Category.MOVEMENT);
     public final KeyMapping keyChat = new KeyMapping("key.chat", 84, KeyMapping.Category.MISC);
-    public final KeyMapping[] keyMappings = {keyUp, keyDown, keyJump, keyChat};
+    public final KeyMapping keyTogglePerspective = new KeyMapping("key.togglePerspective", 294, KeyMapping.Category.MISC);
+    public final KeyMapping[] keyMappings = {keyUp, keyDown, keyJump, keyChat, keyTogglePerspective};
     public String languageCode = "en_us";
+    private CameraType cameraType = CameraType.FIRST_PERSON;
     private final File optionsFile;
 
     public Options(Minecraft minecraft, File gameDirectory) {
         this.optionsFile = new File(gameDirectory, "options.txt");
         load();
+    }
+
+    public CameraType getCameraType() {
+        return cameraType;
+    }
+
+    public void setCameraType(CameraType cameraType) {
+        this.cameraType = cameraType;
     }
 
     public void load() {

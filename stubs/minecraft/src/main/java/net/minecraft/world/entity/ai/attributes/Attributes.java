@@ -1,0 +1,9 @@
+// Stand-in for Minecraft's Attributes registry: the attributes the mods read or set.
+package net.minecraft.world.entity.ai.attributes;
+
+import net.minecraft.core.Holder;
+
+public class Attributes {
+    public static final Holder<Attribute> CAMERA_DISTANCE =
+            new Holder.Reference<>(new Attribute("attribute.name.camera_distance", 4.0, 0.0, 32.0));
+}
