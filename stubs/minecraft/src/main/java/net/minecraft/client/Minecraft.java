@@ -55,6 +55,8 @@ public class Minecraft {
             this.screen.removed();
         }
         this.screen = screen;
+        System.out.println("Screen: " + (screen == null ? "none"
+                : screen.getClass().getName() + " \"" + screen.getTitle().getString() + "\""));
         if (screen != null) {
             screen.init(this, window.getGuiScaledWidth(), window.getGuiScaledHeight());
         }

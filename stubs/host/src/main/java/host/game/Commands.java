@@ -1,0 +1,169 @@
+// The host's game side, loaded in the game class loader: creates Minecraft, runs client ticks (posting
+// ClientTickEvent.Post after each) and carries out typed commands one per line, printing what happens.
+// A new command is one more case in execute().
+package host.game;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import com.mojang.blaze3d.platform.InputConstants;
+
+import net.minecraft.client.KeyMapping;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.components.AbstractWidget;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.input.CharacterEvent;
+import net.minecraft.client.input.KeyEvent;
+import net.minecraft.client.input.MouseButtonEvent;
+
+import net.neoforged.fml.ModContainer;
+import net.neoforged.fml.ModList;
+import net.neoforged.neoforge.client.event.ClientTickEvent;
+import net.neoforged.neoforge.client.gui.IConfigScreenFactory;
+import net.neoforged.neoforge.common.NeoForge;
+
+public final class Commands {
+    private static final Pattern DRAWN_TEXT = Pattern.compile("text \"(.*)\" at (-?\\d+),(-?\\d+)");
+
+    private final Minecraft minecraft;
+
+    private Commands(Minecraft minecraft) {
+        this.minecraft = minecraft;
+    }
+
+    public static void run(Path gameDir, List<Path> mods, BufferedReader input) throws IOException {
+        Commands commands = new Commands(new Minecraft(gameDir.toFile(), mods));
+        commands.tick(1);
+        System.out.println("[host] Minecraft " + host.Main.MINECRAFT_VERSION + " started in " + gameDir
+                + ". Commands: tick [n], key <name>, screen, click <x> <y> | click <text>, type <text>,"
+                + " drop <file>..., config <modid>, frame, quit");
+        for (String line = input.readLine(); line != null && !line.strip().equals("quit"); line = input.readLine()) {
+            if (line.isBlank() || line.strip().startsWith("#")) {
+                continue;
+            }
+            System.out.println("> " + line.strip());
+            try {
+                commands.execute(line.strip());
+            } catch (RuntimeException | LinkageError exception) {
+                if (exception.getStackTrace()[0].getClassName().equals(Commands.class.getName())) {
+                    System.out.println("Error: " + exception.getMessage());
+                } else {
+                    exception.printStackTrace(System.out);
+                }
+            }
+        }
+        System.out.println("[host] Stopped");
+    }
+
+    private void execute(String line) {
+        String[] words = line.split("\\s+");
+        String rest = line.substring(words[0].length()).strip();
+        switch (words[0]) {
+            case "tick" -> tick(words.length > 1 ? Integer.parseInt(words[1]) : 1);
+            case "key" -> key(rest);
+            case "screen" -> printScreen();
+            case "click" -> click(words, rest);
+            case "type" -> rest.codePoints().forEach(c -> screen().charTyped(new CharacterEvent(c, 0)));
+            case "drop" -> screen().onFilesDrop(Arrays.stream(words).skip(1).map(w -> Path.of(w).toAbsolutePath()).toList());
+            case "config" -> config(rest);
+            case "frame" -> render().forEach(System.out::println);
+            default -> System.out.println("Unknown command: " + words[0]);
+        }
+    }
+
+    private void tick(int count) {
+        for (int i = 0; i < count; i++) {
+            minecraft.tick();
+            NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
+        }
+    }
+
+    private Screen screen() {
+        if (minecraft.screen == null) {
+            throw new IllegalStateException("No screen is open");
+        }
+        return minecraft.screen;
+    }
+
+    /** With a screen open the key goes to it; otherwise it presses and releases the key mappings bound to it. */
+    private void key(String name) {
+        InputConstants.Key key = InputConstants.getKey("key.keyboard." + name.toLowerCase(Locale.ROOT).replace('_', '.'));
+        if (minecraft.screen != null) {
+            boolean handled = minecraft.screen.keyPressed(new KeyEvent(key.getValue(), 0, 0));
+            System.out.println("Key " + key.getName() + " to screen" + (handled ? "" : ": not handled"));
+            return;
+        }
+        KeyMapping.click(key);
+        KeyMapping.set(key, true);
+        KeyMapping.set(key, false);
+        System.out.println("Key " + key.getName() + " pressed");
+    }
+
+    private void printScreen() {
+        Screen screen = minecraft.screen;
+        if (screen == null) {
+            System.out.println("Screen: none");
+            return;
+        }
+        System.out.println("Screen: " + screen.getClass().getName() + " \"" + screen.getTitle().getString() + "\" "
+                + screen.width + "x" + screen.height);
+        for (AbstractWidget widget : screen.children()) {
+            System.out.println("  " + widget.getClass().getSimpleName() + " \"" + widget.getMessage().getString()
+                    + "\" at " + widget.getX() + "," + widget.getY() + " size " + widget.getWidth() + "x"
+                    + widget.getHeight() + (widget.active ? "" : " inactive") + (widget.visible ? "" : " hidden"));
+        }
+        render().stream().filter(drawn -> DRAWN_TEXT.matcher(drawn).matches()).forEach(drawn -> System.out.println("  " + drawn));
+    }
+
+    /** Clicks at a position, or at the centre of the widget with that text, else of that text drawn in a frame. */
+    private void click(String[] words, String text) {
+        Screen screen = screen();
+        int x;
+        int y;
+        AbstractWidget widget = screen.children().stream()
+                .filter(w -> w.visible && w.getMessage().getString().equals(text)).findFirst().orElse(null);
+        if (words.length == 3 && words[1].matches("-?\\d+") && words[2].matches("-?\\d+")) {
+            x = Integer.parseInt(words[1]);
+            y = Integer.parseInt(words[2]);
+        } else if (widget != null) {
+            x = widget.getX() + widget.getWidth() / 2;
+            y = widget.getY() + widget.getHeight() / 2;
+        } else {
+            Matcher drawn = render().stream().map(DRAWN_TEXT::matcher).filter(m -> m.matches() && m.group(1).equals(text))
+                    .findFirst().orElseThrow(() -> new IllegalArgumentException("No widget or text \"" + text + "\""));
+            x = Integer.parseInt(drawn.group(2)) + minecraft.font.width(text) / 2;
+            y = Integer.parseInt(drawn.group(3)) + minecraft.font.lineHeight / 2;
+        }
+        MouseButtonEvent event = new MouseButtonEvent(x, y, 0, 0);
+        boolean handled = screen.mouseClicked(event, false);
+        if (minecraft.screen != null) {
+            minecraft.screen.mouseReleased(event);
+        }
+        System.out.println("Clicked " + x + "," + y + (handled ? "" : ": not handled"));
+    }
+
+    /** The mod list's Config button: the mod's IConfigScreenFactory, with the current screen as parent. */
+    private void config(String modId) {
+        ModContainer container = ModList.get().getModContainerById(modId)
+                .orElseThrow(() -> new IllegalArgumentException("No mod " + modId));
+        IConfigScreenFactory factory = container.getCustomExtension(IConfigScreenFactory.class)
+                .orElseThrow(() -> new IllegalArgumentException(modId + " has no config screen"));
+        minecraft.setScreen((Screen) factory.createScreen(container, minecraft.screen));
+    }
+
+    /** Renders one frame of the open screen and returns what was drawn. */
+    private List<String> render() {
+        GuiGraphics graphics = new GuiGraphics();
+        if (minecraft.screen != null) {
+            minecraft.screen.render(graphics, -1, -1, 0f);
+        }
+        return graphics.drawn();
+    }
+}

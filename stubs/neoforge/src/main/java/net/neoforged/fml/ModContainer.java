@@ -1,0 +1,28 @@
+// Stand-in for NeoForge's ModContainer: a loaded mod and the extension points it registered.
+package net.neoforged.fml;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Optional;
+
+public class ModContainer {
+    private final String modId;
+    private final Map<Class<?>, Object> extensionPoints = new HashMap<>();
+
+    public ModContainer(String modId) {
+        this.modId = modId;
+        ModList.get().containers.put(modId, this);
+    }
+
+    public String getModId() {
+        return modId;
+    }
+
+    public <T> void registerExtensionPoint(Class<T> point, T extension) {
+        extensionPoints.put(point, extension);
+    }
+
+    public <T> Optional<T> getCustomExtension(Class<T> point) {
+        return Optional.ofNullable(point.cast(extensionPoints.get(point)));
+    }
+}
