@@ -5,15 +5,23 @@ package net.minecraft.client;
 import java.io.File;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
+import com.mojang.blaze3d.pipeline.RenderTarget;
+import com.mojang.blaze3d.pipeline.TextureTarget;
 import com.mojang.blaze3d.platform.Window;
 
 import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.font.FontManager;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.GameRenderer;
+import net.minecraft.client.renderer.ShaderManager;
+import net.minecraft.client.renderer.texture.TextureManager;
 import net.minecraft.locale.Language;
+import net.minecraft.server.packs.resources.ResourceManager;
 
 public class Minecraft {
     private static Minecraft instance;
@@ -27,13 +35,24 @@ public class Minecraft {
     public LocalPlayer player;
     private final Window window;
     private final List<Path> resourcePacks;
+    // Resources and rendering: fonts rebuilt on each reload, the main render target, textures and post effects.
+    private final FontManager fontManager = new FontManager();
+    private final RenderTarget mainRenderTarget;
+    private final TextureManager textureManager = new TextureManager();
+    private final ResourceManager resourceManager;
+    private final ShaderManager shaderManager;
+    private final Thread gameThread = Thread.currentThread();
+    private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
 
     public Minecraft(File gameDirectory, List<Path> resourcePacks) {
         instance = this;
         this.gameDirectory = gameDirectory;
         this.resourcePacks = List.copyOf(resourcePacks);
         this.window = new Window(1280, 720, 2);
-        this.font = new Font();
+        this.font = fontManager.createFont();
+        this.mainRenderTarget = new TextureTarget("Main", window.getWidth(), window.getHeight(), true);
+        this.resourceManager = new ResourceManager(this.resourcePacks);
+        this.shaderManager = new ShaderManager(resourceManager);
         this.options = new Options(this, gameDirectory);
         reloadResourcePacks();
     }
@@ -43,6 +62,7 @@ public class Minecraft {
     }
 
     public void reloadResourcePacks() {
+        fontManager.reload();
         Language.inject(Language.loadFrom(resourcePacks, options.languageCode));
     }
 
@@ -62,7 +82,35 @@ public class Minecraft {
         }
     }
 
+    public RenderTarget getMainRenderTarget() {
+        return mainRenderTarget;
+    }
+
+    public TextureManager getTextureManager() {
+        return textureManager;
+    }
+
+    public ResourceManager getResourceManager() {
+        return resourceManager;
+    }
+
+    public ShaderManager getShaderManager() {
+        return shaderManager;
+    }
+
+    // Runs the task now on the game thread, otherwise at the start of the next tick.
+    public void execute(Runnable task) {
+        if (Thread.currentThread() == gameThread) {
+            task.run();
+        } else {
+            tasks.add(task);
+        }
+    }
+
     public void tick() {
+        for (Runnable task = tasks.poll(); task != null; task = tasks.poll()) {
+            task.run();
+        }
         if (screen != null) {
             screen.tick();
         }

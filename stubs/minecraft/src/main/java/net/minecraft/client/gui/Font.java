@@ -1,20 +1,34 @@
-// Stand-in for Minecraft's Font: measures text with a fixed advance per character.
+// Stand-in for Minecraft's Font: measures text through the glyph providers of its font set; prepared text
+// keeps the drop-shadow and bold flags it is drawn with.
 package net.minecraft.client.gui;
 
+import net.minecraft.client.gui.font.FontSet;
 import net.minecraft.network.chat.Component;
 
 public class Font {
     public final int lineHeight = 9;
+    private final FontSet fonts;
+
+    public Font(FontSet fonts) {
+        this.fonts = fonts;
+    }
 
     public int width(String text) {
-        int width = 0;
-        for (int i = 0; i < text.length(); i++) {
-            width += text.charAt(i) == ' ' ? 4 : 6;
-        }
-        return width;
+        return prepareText(text, 0, 0, 0, false, false).width();
     }
 
     public int width(Component text) {
         return width(text.getString());
+    }
+
+    public PreparedText prepareText(String text, float x, float y, int color, boolean dropShadow, boolean bold) {
+        float width = 0.0F;
+        for (int i = 0; i < text.length(); i += Character.charCount(text.codePointAt(i))) {
+            width += fonts.getGlyphInfo(text.codePointAt(i)).getAdvance(bold);
+        }
+        return new PreparedText(text, x, y, color, dropShadow, bold, (int) Math.ceil(width));
+    }
+
+    public record PreparedText(String text, float x, float y, int color, boolean dropShadow, boolean bold, int width) {
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's GuiGraphics: records what is drawn (filled rectangles, text, textures)
-// instead of rendering it, so that a frame can be printed and checked.
+// instead of rendering it, so that a frame can be printed and checked; text keeps its shadow and bold flags.
 package net.minecraft.client.gui;
 
 import java.util.ArrayList;
@@ -34,7 +34,9 @@ public class GuiGraphics {
     }
 
     public void drawString(Font font, Component text, int x, int y, int color, boolean shadow) {
-        drawn.add("text \"" + text.getString() + "\" at " + x + "," + y);
+        Font.PreparedText prepared = font.prepareText(text.getString(), x, y, color, shadow, false);
+        drawn.add("text \"" + prepared.text() + "\" at " + x + "," + y
+                + (prepared.dropShadow() ? " shadow" : "") + (prepared.bold() ? " bold" : ""));
     }
 
     public void drawString(Font font, Component text, int x, int y, int color) {
