@@ -30,7 +30,7 @@ import net.neoforged.neoforge.client.gui.IConfigScreenFactory;
 import net.neoforged.neoforge.common.NeoForge;
 
 public final class Commands {
-    private static final Pattern DRAWN_TEXT = Pattern.compile("text \"(.*)\" at (-?\\d+),(-?\\d+)");
+    private static final Pattern DRAWN_TEXT = Pattern.compile("text \"(.*)\" at (-?\\d+),(-?\\d+)( shadow)?( bold)?");
 
     private final Minecraft minecraft;
 
