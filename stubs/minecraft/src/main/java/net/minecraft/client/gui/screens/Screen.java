@@ -50,6 +50,11 @@ public abstract class Screen {
     protected void init() {
     }
 
+    protected void rebuildWidgets() {
+        clearWidgets();
+        init();
+    }
+
     protected <T extends AbstractWidget> T addRenderableWidget(T widget) {
         children.add(widget);
         return widget;
@@ -127,6 +132,10 @@ public abstract class Screen {
             return true;
         }
         return focused != null && focused.keyPressed(event);
+    }
+
+    public boolean keyReleased(KeyEvent event) {
+        return false;
     }
 
     public boolean charTyped(CharacterEvent event) {

@@ -1,0 +1,150 @@
+package JP.BrileTec.simpleguiapi.client;
+
+import static JP.BrileTec.simpleguiapi.client.ScreenDriver.click;
+import static JP.BrileTec.simpleguiapi.client.ScreenDriver.key;
+import static JP.BrileTec.simpleguiapi.client.ScreenDriver.texts;
+import static JP.BrileTec.simpleguiapi.client.ScreenDriver.type;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.client.KeyMapping;
+import net.minecraft.client.Minecraft;
+import net.minecraft.network.chat.Component;
+
+import JP.BrileTec.simpleguiapi.api.SimpleGuiCallbacks;
+import JP.BrileTec.simpleguiapi.api.SimpleGuiDefinition;
+import JP.BrileTec.simpleguiapi.api.SimpleGuiDefinition.BooleanSetting;
+import JP.BrileTec.simpleguiapi.api.SimpleGuiDefinition.ButtonControl;
+import JP.BrileTec.simpleguiapi.api.SimpleGuiDefinition.DoubleSetting;
+import JP.BrileTec.simpleguiapi.api.SimpleGuiDefinition.EnumSetting;
+import JP.BrileTec.simpleguiapi.api.SimpleGuiDefinition.KeyBindSetting;
+import JP.BrileTec.simpleguiapi.api.SimpleGuiDefinition.TextFieldControl;
+import JP.BrileTec.simpleguiapi.api.SimpleGuiTab;
+import JP.BrileTec.simpleguiapi.api.TranslationResolver;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class SimpleGuiConfigScreenTest {
+    private static final TranslationResolver TR = Component::translatable;
+
+    @TempDir
+    Path gameDir;
+
+    @Test
+    void entriesChangeByClicksArrowKeysControlsAndKeyCapture() {
+        Minecraft minecraft = new Minecraft(gameDir.toFile(), List.of());
+        boolean[] flag = {false};
+        double[] distance = {4.0};
+        String[] mode = {"a"};
+        String[] filter = {""};
+        KeyMapping mapping = new KeyMapping("key.test.open", 79, KeyMapping.Category.MISC);
+        SimpleGuiDefinition definition = SimpleGuiDefinition.builder("test.title")
+                .addTab(SimpleGuiTab.allTab("all", "simpleguiapi.tab.all"))
+                .addTab(SimpleGuiTab.of("keys", "test.tab.keys"))
+                .addControl(new ButtonControl("all", "toggle", 6, () -> Component.literal(flag[0] ? "test.on" : "test.off"),
+                        () -> flag[0] = !flag[0]))
+                .addControl(new TextFieldControl("all", "filter", 6, () -> Component.literal("Filter"),
+                        () -> Component.literal("test.filter"), () -> filter[0], value -> filter[0] = value, 20, true))
+                .addEntry(new BooleanSetting("general", "test.flag", () -> flag[0], value -> flag[0] = value))
+                .addEntry(new DoubleSetting("general", "test.distance", () -> distance[0], value -> distance[0] = value,
+                        0.25, 0.0, 40.0, "%.2f"))
+                .addEntry(new EnumSetting<>("general", "test.mode", () -> mode[0], value -> mode[0] = value,
+                        List.of("a", "b", "c"), Component::literal))
+                .addEntry(new SimpleGuiDefinition.SettingEntry("general", "test.unfiltered") {
+                    @Override
+                    public boolean isVisible() {
+                        return filter[0].isEmpty();
+                    }
+
+                    @Override
+                    public Component valueText(TranslationResolver translations, SimpleGuiDefinition gui, boolean capturing) {
+                        return Component.empty();
+                    }
+
+                    @Override
+                    public void increment(boolean large) {
+                    }
+
+                    @Override
+                    public void decrement(boolean large) {
+                    }
+                })
+                .addEntry(new KeyBindSetting("keys", "test.key", mapping))
+                .build();
+        SimpleGuiConfigScreen screen = new SimpleGuiConfigScreen(null, definition, TR);
+        minecraft.setScreen(screen);
+
+        click(screen, "test.flag");
+        assertTrue(flag[0]);
+        assertTrue(texts(screen).containsAll(List.of("ON", "test.on")));
+        click(screen, "test.on");
+        assertTrue(texts(screen).containsAll(List.of("OFF", "test.off")));
+        click(screen, "test.mode", 1, 0);
+        assertEquals("c", mode[0]);
+        click(screen, "test.distance");
+        key(screen, 265, 0);
+        key(screen, 265, 1);
+        key(screen, 264, 0);
+        assertEquals(5.25, distance[0]);
+        assertTrue(texts(screen).contains("5.25"));
+        click(screen, "test.filter");
+        type(screen, "x");
+        assertEquals("x", filter[0]);
+        assertFalse(texts(screen).contains("test.unfiltered"));
+
+        click(screen, "test.tab.keys");
+        assertFalse(texts(screen).contains("test.flag"));
+        click(screen, "O");
+        assertTrue(texts(screen).containsAll(List.of("Press key...", "Press a key to bind (Esc to unbind)")));
+        key(screen, 75, 0);
+        assertEquals("key.keyboard.k", mapping.saveString());
+        click(screen, "K");
+        key(screen, 256, 0);
+        assertEquals("key.keyboard.unknown", mapping.saveString());
+        assertSame(screen, minecraft.screen);
+    }
+
+    @Test
+    void callbacksFileDropClosingAndRebuiltCopy() {
+        Minecraft minecraft = new Minecraft(gameDir.toFile(), List.of());
+        List<String> calls = new ArrayList<>();
+        SimpleGuiDefinition definition = SimpleGuiDefinition.builder("test.title")
+                .addTab(SimpleGuiTab.allTab("all", "simpleguiapi.tab.all"))
+                .addTab(SimpleGuiTab.of("two", "test.tab.two"))
+                .addEntry(new BooleanSetting("two", "test.flag", () -> true, value -> { }))
+                .addEntry(new BooleanSetting("other", "test.other", () -> true, value -> { }))
+                .callbacks(SimpleGuiCallbacks.of(() -> calls.add("apply"), () -> calls.add("reset"), () -> calls.add("cancel"),
+                        paths -> calls.add("drop " + paths)))
+                .build();
+        SimpleGuiConfigScreen parent = new SimpleGuiConfigScreen(null, definition, TR);
+        SimpleGuiConfigScreen screen = new SimpleGuiConfigScreen(parent, definition, TR);
+        minecraft.setScreen(screen);
+        click(screen, "Reset");
+        screen.onFilesDrop(List.of(Path.of("song.nbs")));
+        click(screen, "test.tab.two");
+        SimpleGuiConfigScreen rebuilt = new SimpleGuiConfigScreen(parent, definition, TR);
+        rebuilt.inheritViewState(screen);
+        minecraft.setScreen(rebuilt);
+        assertEquals(List.of("reset", "drop [song.nbs]"), calls);
+        assertFalse(texts(rebuilt).contains("test.other"));
+        key(rebuilt, 256, 0);
+        assertSame(parent, minecraft.screen);
+        assertEquals("cancel", calls.getLast());
+
+        minecraft.setScreen(screen);
+        click(screen, "gui.done");
+        assertEquals("apply", calls.getLast());
+        assertSame(parent, minecraft.screen);
+        minecraft.setScreen(screen);
+        click(screen, "gui.cancel");
+        assertEquals(List.of("reset", "drop [song.nbs]", "cancel", "apply", "cancel"), calls);
+        assertSame(parent, minecraft.screen);
+    }
+}
