@@ -42,6 +42,7 @@ public final class NoteBotClient {
         while (TOGGLE_PLAY_PAUSE_KEYBIND.consumeClick()) {
             NoteBotController.get().onTogglePlayPauseKeybind(client);
         }
+        NoteBotController.get().onTick(client);
     }
 
     private static KeyMapping.Category category(Identifier id) {

@@ -13,15 +13,21 @@ import com.mojang.blaze3d.pipeline.TextureTarget;
 import com.mojang.blaze3d.platform.Window;
 
 import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.Gui;
 import net.minecraft.client.gui.font.FontManager;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.client.multiplayer.MultiPlayerGameMode;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.GameRenderer;
 import net.minecraft.client.renderer.ShaderManager;
 import net.minecraft.client.renderer.texture.TextureManager;
 import net.minecraft.locale.Language;
 import net.minecraft.server.packs.resources.ResourceManager;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.HitResult;
 
 public class Minecraft {
     private static Minecraft instance;
@@ -33,6 +39,11 @@ public class Minecraft {
     public final GameRenderer gameRenderer = new GameRenderer(this);
     public ClientLevel level;
     public LocalPlayer player;
+    // The stand-in client has joined a world: a level of blocks, the player, and a connection that prints packets.
+    public final Gui gui = new Gui();
+    public MultiPlayerGameMode gameMode;
+    public HitResult hitResult;
+    private ClientPacketListener connection;
     private final Window window;
     private final List<Path> resourcePacks;
     // Resources and rendering: fonts rebuilt on each reload, the main render target, textures and post effects.
@@ -55,6 +66,10 @@ public class Minecraft {
         this.shaderManager = new ShaderManager(resourceManager);
         this.options = new Options(this, gameDirectory);
         reloadResourcePacks();
+        this.level = new ClientLevel();
+        this.connection = new ClientPacketListener();
+        this.player = new LocalPlayer();
+        this.gameMode = new MultiPlayerGameMode(level, connection);
     }
 
     public static Minecraft getInstance() {
@@ -98,6 +113,10 @@ public class Minecraft {
         return shaderManager;
     }
 
+    public ClientPacketListener getConnection() {
+        return connection;
+    }
+
     // Runs the task now on the game thread, otherwise at the start of the next tick.
     public void execute(Runnable task) {
         if (Thread.currentThread() == gameThread) {
@@ -116,6 +135,13 @@ public class Minecraft {
         }
         while (options.keyTogglePerspective.consumeClick()) {
             options.setCameraType(options.getCameraType().cycle());
+        }
+        hitResult = player.pick(level, player.blockInteractionRange());
+        while (options.keyAttack.consumeClick()) {
+            if (screen == null && hitResult instanceof BlockHitResult block && block.getType() == HitResult.Type.BLOCK) {
+                gameMode.startDestroyBlock(block.getBlockPos(), block.getDirection());
+                player.swing(InteractionHand.MAIN_HAND);
+            }
         }
     }
 }

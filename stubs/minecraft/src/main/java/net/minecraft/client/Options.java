@@ -17,6 +17,9 @@ public class Options {
     public final KeyMapping keyChat = new KeyMapping("key.chat", 84, KeyMapping.Category.MISC);
     public final KeyMapping keyTogglePerspective = new KeyMapping("key.togglePerspective", 294, KeyMapping.Category.MISC);
     public final KeyMapping[] keyMappings = {keyUp, keyDown, keyJump, keyChat, keyTogglePerspective};
+    public final KeyMapping keyAttack = new KeyMapping("key.attack", InputConstants.Type.MOUSE, 0, KeyMapping.Category.MISC);
+    private final OptionInstance<Integer> fov = new OptionInstance<>(70);
+    public boolean hideGui;
     public String languageCode = "en_us";
     private CameraType cameraType = CameraType.FIRST_PERSON;
     private final File optionsFile;
@@ -24,6 +27,10 @@ public class Options {
     public Options(Minecraft minecraft, File gameDirectory) {
         this.optionsFile = new File(gameDirectory, "options.txt");
         load();
+    }
+
+    public OptionInstance<Integer> fov() {
+        return fov;
     }
 
     public CameraType getCameraType() {

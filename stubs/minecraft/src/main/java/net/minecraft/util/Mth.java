@@ -20,4 +20,8 @@ public final class Mth {
     public static int floor(double value) {
         return (int) Math.floor(value);
     }
+
+    public static double atan2(double y, double x) {
+        return Math.atan2(y, x);
+    }
 }

@@ -21,6 +21,14 @@ public class Font {
         return width(text.getString());
     }
 
+    public String plainSubstrByWidth(String text, int maxWidth) {
+        int end = 0;
+        while (end < text.length() && width(text.substring(0, end + 1)) <= maxWidth) {
+            end++;
+        }
+        return text.substring(0, end);
+    }
+
     public PreparedText prepareText(String text, float x, float y, int color, boolean dropShadow, boolean bold) {
         float width = 0.0F;
         for (int i = 0; i < text.length(); i += Character.charCount(text.codePointAt(i))) {

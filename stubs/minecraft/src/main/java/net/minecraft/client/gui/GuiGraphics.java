@@ -47,6 +47,10 @@ public class GuiGraphics {
         drawString(font, Component.literal(text), x, y, color, true);
     }
 
+    public void drawString(Font font, String text, int x, int y, int color, boolean shadow) {
+        drawString(font, Component.literal(text), x, y, color, shadow);
+    }
+
     public void drawCenteredString(Font font, Component text, int centerX, int y, int color) {
         drawString(font, text, centerX - font.width(text) / 2, y, color, true);
     }

@@ -6,6 +6,7 @@ import java.util.Map;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.NoteBlock;
 import net.minecraft.world.level.block.state.BlockState;
 
 public class ClientLevel {
@@ -20,6 +21,11 @@ public class ClientLevel {
             blocks.remove(pos);
         } else {
             blocks.put(pos, state);
+        }
+        // A note block takes the instrument of the block below it when that block changes.
+        BlockState above = getBlockState(pos.above());
+        if (above.getBlock() instanceof NoteBlock) {
+            blocks.put(pos.above(), above.setValue(NoteBlock.INSTRUMENT, state.instrument()));
         }
         return true;
     }

@@ -1,6 +1,8 @@
 // Stand-in for Minecraft's ItemStack: an item id and a count.
 package net.minecraft.world.item;
 
+import net.minecraft.world.level.ItemLike;
+
 public final class ItemStack {
     public static final ItemStack EMPTY = new ItemStack("minecraft:air", 0);
 
@@ -10,6 +12,10 @@ public final class ItemStack {
     public ItemStack(String item, int count) {
         this.item = item;
         this.count = count;
+    }
+
+    public ItemStack(ItemLike item) {
+        this(String.valueOf(item), 1);
     }
 
     public boolean isEmpty() {

@@ -1,0 +1,11 @@
+// Stand-in for Minecraft's SoundEvent: a sound id.
+package net.minecraft.sounds;
+
+import net.minecraft.resources.Identifier;
+
+public record SoundEvent(Identifier location) {
+    @Override
+    public String toString() {
+        return location.toString();
+    }
+}
