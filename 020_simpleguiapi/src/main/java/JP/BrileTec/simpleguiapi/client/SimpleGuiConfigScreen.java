@@ -310,7 +310,10 @@ public class SimpleGuiConfigScreen extends Screen {
     }
 
     private String focusedField() {
-        if (getFocused() != null && getFocused() == searchBox) {
+        if (picker != null || profilesOpen) {
+            return focusedField;
+        }
+        if (searchBox != null && getFocused() == searchBox) {
             return "search";
         }
         for (Map.Entry<TabControl, AbstractWidget> entry : controlWidgets.entrySet()) {
@@ -318,7 +321,7 @@ public class SimpleGuiConfigScreen extends Screen {
                 return entry.getKey().id();
             }
         }
-        return focusedField;
+        return null;
     }
 
     private void rebuild() {
@@ -329,7 +332,6 @@ public class SimpleGuiConfigScreen extends Screen {
     private void selectTab(String id) {
         tabId = id;
         scroll = 0;
-        capturing = null;
         rebuild();
     }
 
@@ -638,6 +640,9 @@ public class SimpleGuiConfigScreen extends Screen {
                 } else {
                     clickProfiles(mouseX, mouseY);
                 }
+            }
+            if (profilesOpen && profileEditing != null) {
+                setFocused(profileNameBox);
             }
             return true;
         }

@@ -12,6 +12,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
@@ -23,7 +24,12 @@ import JP.BrileTec.simpleguiapi.api.SimpleGuiDefinition.BooleanSetting;
 import JP.BrileTec.simpleguiapi.api.SimpleGuiDefinition.ButtonControl;
 import JP.BrileTec.simpleguiapi.api.SimpleGuiDefinition.DoubleSetting;
 import JP.BrileTec.simpleguiapi.api.SimpleGuiDefinition.EnumSetting;
+import JP.BrileTec.simpleguiapi.api.SimpleGuiDefinition.InputComboSetting;
 import JP.BrileTec.simpleguiapi.api.SimpleGuiDefinition.KeyBindSetting;
+import JP.BrileTec.simpleguiapi.api.SimpleGuiDefinition.OverlayAnchor;
+import JP.BrileTec.simpleguiapi.api.SimpleGuiDefinition.OverlayInteractionHandler;
+import JP.BrileTec.simpleguiapi.api.SimpleGuiDefinition.OverlayPanel;
+import JP.BrileTec.simpleguiapi.api.SimpleGuiDefinition.OverlayRenderContext;
 import JP.BrileTec.simpleguiapi.api.SimpleGuiDefinition.TextFieldControl;
 import JP.BrileTec.simpleguiapi.api.SimpleGuiTab;
 import JP.BrileTec.simpleguiapi.api.TranslationResolver;
@@ -44,6 +50,7 @@ class SimpleGuiConfigScreenTest {
         double[] distance = {4.0};
         String[] mode = {"a"};
         String[] filter = {""};
+        String[] combo = {""};
         KeyMapping mapping = new KeyMapping("key.test.open", 79, KeyMapping.Category.MISC);
         SimpleGuiDefinition definition = SimpleGuiDefinition.builder("test.title")
                 .addTab(SimpleGuiTab.allTab("all", "simpleguiapi.tab.all"))
@@ -77,6 +84,7 @@ class SimpleGuiConfigScreenTest {
                     }
                 })
                 .addEntry(new KeyBindSetting("keys", "test.key", mapping))
+                .addEntry(new InputComboSetting("keys", "test.combo", () -> combo[0], value -> combo[0] = value, ""))
                 .build();
         SimpleGuiConfigScreen screen = new SimpleGuiConfigScreen(null, definition, TR);
         minecraft.setScreen(screen);
@@ -108,11 +116,15 @@ class SimpleGuiConfigScreenTest {
         click(screen, "K");
         key(screen, 256, 0);
         assertEquals("key.keyboard.unknown", mapping.saveString());
+        click(screen, "test.combo");
+        key(screen, 341, 0);
+        key(screen, 75, 0);
+        assertEquals("Left Control+K", combo[0]);
         assertSame(screen, minecraft.screen);
     }
 
     @Test
-    void callbacksFileDropClosingAndRebuiltCopy() {
+    void callbacksOverlaysFileDropClosingAndRebuiltCopy() {
         Minecraft minecraft = new Minecraft(gameDir.toFile(), List.of());
         List<String> calls = new ArrayList<>();
         SimpleGuiDefinition definition = SimpleGuiDefinition.builder("test.title")
@@ -122,11 +134,22 @@ class SimpleGuiConfigScreenTest {
                 .addEntry(new BooleanSetting("other", "test.other", () -> true, value -> { }))
                 .callbacks(SimpleGuiCallbacks.of(() -> calls.add("apply"), () -> calls.add("reset"), () -> calls.add("cancel"),
                         paths -> calls.add("drop " + paths)))
+                .addOverlay(new OverlayPanel("preview", null, () -> Component.literal("test.preview"), 100, 60,
+                        OverlayAnchor.RIGHT_CENTER, 0, 0, 4, () -> true,
+                        context -> context.drawText(Component.literal("test.drawn"), context.contentX(), context.contentY(), -1, false),
+                        new OverlayInteractionHandler() {
+                            @Override
+                            public boolean filesDropped(OverlayRenderContext context, List<Path> paths) {
+                                return paths.getFirst().toString().endsWith(".ttf");
+                            }
+                        }))
                 .build();
         SimpleGuiConfigScreen parent = new SimpleGuiConfigScreen(null, definition, TR);
         SimpleGuiConfigScreen screen = new SimpleGuiConfigScreen(parent, definition, TR);
         minecraft.setScreen(screen);
         click(screen, "Reset");
+        assertTrue(texts(screen).containsAll(List.of("test.preview", "test.drawn")));
+        screen.onFilesDrop(List.of(Path.of("font.ttf")));
         screen.onFilesDrop(List.of(Path.of("song.nbs")));
         click(screen, "test.tab.two");
         SimpleGuiConfigScreen rebuilt = new SimpleGuiConfigScreen(parent, definition, TR);
@@ -146,5 +169,55 @@ class SimpleGuiConfigScreenTest {
         click(screen, "gui.cancel");
         assertEquals(List.of("reset", "drop [song.nbs]", "cancel", "apply", "cancel"), calls);
         assertSame(parent, minecraft.screen);
+    }
+
+    @Test
+    void profilesSaveLoadRenameAndDeleteCodecState() {
+        Minecraft minecraft = new Minecraft(gameDir.toFile(), List.of());
+        String[] value = {"first"};
+        SimpleGuiDefinition definition = SimpleGuiDefinition.builder("test.title")
+                .addEntry(new BooleanSetting("all", "test.flag", () -> true, ignored -> { }))
+                .profileStateCodec(new SimpleGuiDefinition.ProfileStateCodec() {
+                    @Override
+                    public Map<String, String> capture() {
+                        return Map.of("value", value[0]);
+                    }
+
+                    @Override
+                    public void restore(Map<String, String> state) {
+                        value[0] = state.get("value");
+                    }
+                })
+                .build();
+        SimpleGuiConfigScreen screen = new SimpleGuiConfigScreen(null, definition, TR);
+        minecraft.setScreen(screen);
+        click(screen, "Profiles");
+        assertTrue(texts(screen).contains("No profiles"));
+        click(screen, "New");
+        key(screen, 257, 0);
+        assertTrue(texts(screen).contains("Enter a valid profile name"));
+        type(screen, "one");
+        key(screen, 257, 0);
+        assertTrue(texts(screen).containsAll(List.of("one", "Profile saved")));
+        click(screen, "New");
+        type(screen, "one");
+        click(screen, "Save");
+        assertTrue(texts(screen).contains("That profile name already exists"));
+        click(screen, "Back");
+        click(screen, "Edit");
+        type(screen, "two");
+        click(screen, "Save");
+        assertTrue(texts(screen).containsAll(List.of("onetwo", "Profile renamed")));
+
+        value[0] = "changed";
+        click(screen, "Load");
+        assertEquals("first", value[0]);
+        assertTrue(texts(screen).contains("test.flag"));
+        click(screen, "Profiles");
+        click(screen, "onetwo");
+        click(screen, "Delete");
+        assertTrue(texts(screen).contains("Press delete again to confirm"));
+        click(screen, "Confirm");
+        assertTrue(texts(screen).containsAll(List.of("No profiles", "Profile deleted")));
     }
 }
