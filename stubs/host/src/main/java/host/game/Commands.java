@@ -12,8 +12,10 @@ import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import com.mojang.blaze3d.pipeline.RenderTarget;
 import com.mojang.blaze3d.platform.InputConstants;
 
+import net.minecraft.client.DeltaTracker;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
@@ -73,7 +75,7 @@ public final class Commands {
             case "type" -> rest.codePoints().forEach(c -> screen().charTyped(new CharacterEvent(c, 0)));
             case "drop" -> screen().onFilesDrop(Arrays.stream(words).skip(1).map(w -> Path.of(w).toAbsolutePath()).toList());
             case "config" -> config(rest);
-            case "frame" -> render().forEach(System.out::println);
+            case "frame" -> frame();
             default -> System.out.println("Unknown command: " + words[0]);
         }
     }
@@ -156,6 +158,15 @@ public final class Commands {
         IConfigScreenFactory factory = container.getCustomExtension(IConfigScreenFactory.class)
                 .orElseThrow(() -> new IllegalArgumentException(modId + " has no config screen"));
         minecraft.setScreen((Screen) factory.createScreen(container, minecraft.screen));
+    }
+
+    /** Renders one frame through the game renderer; prints what was drawn and what was done to the main target. */
+    private void frame() {
+        RenderTarget target = minecraft.getMainRenderTarget();
+        target.operations().clear();
+        minecraft.gameRenderer.render(DeltaTracker.ONE, true);
+        minecraft.gameRenderer.lastFrame().drawn().forEach(System.out::println);
+        target.operations().forEach(operation -> System.out.println("main target: " + operation));
     }
 
     /** Renders one frame of the open screen and returns what was drawn. */

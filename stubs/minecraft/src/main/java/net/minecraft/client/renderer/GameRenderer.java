@@ -1,9 +1,11 @@
-// Stand-in for Minecraft's GameRenderer: sets up the main camera and the projection for each rendered frame and
-// draws the level into the main render target (recorded, not rendered).
+// Stand-in for Minecraft's GameRenderer: renders a frame: sets up the main camera and the projection, draws the
+// level into the main render target (recorded, not rendered), then the GUI (recorded in a GuiGraphics).
 package net.minecraft.client.renderer;
 
 import net.minecraft.client.Camera;
+import net.minecraft.client.DeltaTracker;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
 
 import org.joml.Matrix4f;
 
@@ -11,6 +13,7 @@ public class GameRenderer {
     private final Minecraft minecraft;
     private final Camera mainCamera = new Camera();
     private Matrix4f levelProjection;
+    private GuiGraphics lastFrame = new GuiGraphics();
 
     public GameRenderer(Minecraft minecraft) {
         this.minecraft = minecraft;
@@ -18,6 +21,23 @@ public class GameRenderer {
 
     public Camera getMainCamera() {
         return mainCamera;
+    }
+
+    // One frame: the level (when there is one), then the open screen over it.
+    public void render(DeltaTracker deltaTracker, boolean advanceGameTime) {
+        if (minecraft.level != null) {
+            renderLevel(deltaTracker.getGameTimeDeltaPartialTick(true));
+        }
+        GuiGraphics graphics = new GuiGraphics();
+        if (minecraft.screen != null) {
+            minecraft.screen.render(graphics, -1, -1, deltaTracker.getGameTimeDeltaPartialTick(false));
+        }
+        lastFrame = graphics;
+    }
+
+    /** What the last frame drew over the level. */
+    public GuiGraphics lastFrame() {
+        return lastFrame;
     }
 
     public void renderLevel(float partialTick) {

@@ -1,0 +1,11 @@
+#version 150
+
+uniform sampler2D InSampler;
+
+in vec2 texCoord;
+
+out vec4 fragColor;
+
+void main() {
+    fragColor = texture(InSampler, texCoord);
+}

@@ -1,0 +1,10 @@
+#version 150
+
+out vec2 texCoord;
+
+// Full-screen triangle; a blank placeholder pass that copies its input.
+void main() {
+    vec2 uv = vec2((gl_VertexID << 1) & 2, gl_VertexID & 2);
+    gl_Position = vec4(uv * 2.0 - 1.0, 0.0, 1.0);
+    texCoord = uv;
+}
