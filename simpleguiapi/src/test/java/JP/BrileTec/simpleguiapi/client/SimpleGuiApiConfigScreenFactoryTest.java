@@ -39,7 +39,7 @@ class SimpleGuiApiConfigScreenFactoryTest {
         assertTrue(texts(screen).contains("Title Text"));
         assertFalse(texts(screen).contains("Background Fill"));
         click(screen, "All");
-        click(screen, "gui.recipebook.search_hint");
+        click(screen, "Search...");
         type(screen, "hover");
         assertEquals(List.of("Setting Item Hover Fill", "Button Hover Fill", "Disabled Button Hover Fill",
                         "Color Component Hover Border", "Hovered Swatch Border"),
@@ -55,8 +55,8 @@ class SimpleGuiApiConfigScreenFactoryTest {
         int[] red = find(changed, "R");
         changed.mouseClicked(new MouseButtonEvent(red[0] + 12, red[1] + 1, 0, 0), false);
         assertTrue(texts(changed).contains("#00C6C6FF"));
-        click(changed, "gui.done");
-        click(changed, "gui.done");
+        click(changed, "Done");
+        click(changed, "Done");
         assertNull(minecraft.screen);
         Path file = gameDir.resolve("config/simpleguiapi_theme.properties");
         assertTrue(Files.readString(file).contains("panel.fill=\\#FF00C6C6"));
@@ -68,8 +68,8 @@ class SimpleGuiApiConfigScreenFactoryTest {
         int[] green = find(cancelled, "G");
         cancelled.mouseClicked(new MouseButtonEvent(green[0] + 12, green[1] + 1, 0, 0), false);
         assertEquals(0xFFFF00FF, SimpleGuiThemeConfig.color(ColorKey.TITLE_TEXT));
-        click(cancelled, "gui.done");
-        click(cancelled, "gui.cancel");
+        click(cancelled, "Done");
+        click(cancelled, "Cancel");
         assertEquals(0xFFFFFFFF, SimpleGuiThemeConfig.color(ColorKey.TITLE_TEXT));
         assertTrue(Files.readString(file).contains("text.title=\\#FFFFFFFF"));
     }

@@ -162,11 +162,11 @@ class SimpleGuiConfigScreenTest {
         assertEquals("cancel", calls.getLast());
 
         minecraft.setScreen(screen);
-        click(screen, "gui.done");
+        click(screen, "Done");
         assertEquals("apply", calls.getLast());
         assertSame(parent, minecraft.screen);
         minecraft.setScreen(screen);
-        click(screen, "gui.cancel");
+        click(screen, "Cancel");
         assertEquals(List.of("reset", "drop [song.nbs]", "cancel", "apply", "cancel"), calls);
         assertSame(parent, minecraft.screen);
     }

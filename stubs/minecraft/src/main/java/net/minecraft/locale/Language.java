@@ -48,6 +48,13 @@ public class Language {
         Map<String, String> translations = new HashMap<>();
         for (String lang : "en_us".equals(code) ? new String[]{"en_us"} : new String[]{"en_us", code}) {
             String suffix = "/lang/" + lang + ".json";
+            InputStream vanilla = Language.class.getResourceAsStream("/assets/minecraft" + suffix);
+            if (vanilla != null) {
+                try {
+                    read(vanilla, translations);
+                } catch (IOException ignored) {
+                }
+            }
             for (Path pack : packs) {
                 if (Files.isDirectory(pack)) {
                     try (var files = Files.walk(pack.resolve("assets"))) {
