@@ -30,6 +30,11 @@ public final class GameClassLoader extends URLClassLoader {
         this.fallbackClassLoader = fallbackClassLoader;
     }
 
+    @Override
+    public void addURL(URL url) {
+        super.addURL(url);
+    }
+
     boolean isLoaded(String name) {
         return findLoadedClass(name) != null;
     }

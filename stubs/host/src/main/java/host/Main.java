@@ -1,6 +1,8 @@
 // Stand-in for the NeoForge launcher: a game class loader over the Minecraft stand-in and the mod jars, whose
 // classes pass through the real Mixin; reads each mod's neoforge.mods.toml, adds its mixin configs, constructs
 // its @Mod classes, then hands over to host.game.Commands (loaded in the game class loader) to run the game.
+// With --fabric it is Fabric's launcher instead: the Fabric stand-in joins the game class loader and
+// host.game.Fabric starts the mods from their fabric.mod.json.
 package host;
 
 import java.io.BufferedReader;
@@ -33,11 +35,12 @@ public final class Main {
     public static final String MINECRAFT_VERSION = "1.21.11";
     public static final String NEOFORGE_VERSION = "21.11.0";
     private static final String MOD_ANNOTATION = "Lnet/neoforged/fml/common/Mod;";
+    public static boolean fabric;
 
     private Main() {
     }
 
-    /** Arguments: [--gameDir dir] [mod jar or folder]... [script file]. Without mods, every jar in gameDir/mods. */
+    /** Arguments: [--fabric] [--gameDir dir] [mod jar or folder]... [script file]. Without mods, every jar in gameDir/mods. */
     public static void main(String[] args) throws Exception {
         Path gameDir = Path.of("run");
         List<Path> mods = new ArrayList<>();
@@ -45,6 +48,8 @@ public final class Main {
         for (int i = 0; i < args.length; i++) {
             if (args[i].equals("--gameDir")) {
                 gameDir = Path.of(args[++i]);
+            } else if (args[i].equals("--fabric")) {
+                fabric = true;
             } else if (args[i].endsWith(".jar") || Files.isDirectory(Path.of(args[i]))) {
                 mods.add(Path.of(args[i]).toAbsolutePath());
             } else {
@@ -60,10 +65,12 @@ public final class Main {
         }
         new FMLLoader(new FMLLoader.VersionInfo(MINECRAFT_VERSION, NEOFORGE_VERSION), new FMLLoader.ProgramArgs(gameDir));
 
-        // The game class loader: Minecraft (jars in game/ beside host.jar), this jar (for host.game), the mods.
+        // The game class loader: Minecraft (jars in game/ beside host.jar; for Fabric also fabric/), this jar
+        // (for host.game), the mods.
         Path hostJar = Path.of(Main.class.getProtectionDomain().getCodeSource().getLocation().toURI());
         List<URL> urls = new ArrayList<>();
-        try (Stream<Path> jars = Files.list(hostJar.resolveSibling("game"))) {
+        try (Stream<Path> jars = Stream.concat(Files.list(hostJar.resolveSibling("game")),
+                fabric ? Files.list(hostJar.resolveSibling("fabric")) : Stream.empty())) {
             for (Path jar : jars.sorted().toList()) {
                 urls.add(jar.toUri().toURL());
             }
@@ -80,7 +87,7 @@ public final class Main {
         MixinBootstrap.init();
         MixinEnvironment.getDefaultEnvironment().setSide(MixinEnvironment.Side.CLIENT);
         Map<ModContainer, List<String>> modClasses = new LinkedHashMap<>();
-        for (Path mod : mods) {
+        for (Path mod : fabric ? List.<Path>of() : mods) {
             readMod(mod, modClasses);
         }
         loader.transformer = HostMixinService.startTransformer();
@@ -94,6 +101,9 @@ public final class Main {
             }
         }
         ModLoadingContext.get().setActiveContainer(null);
+        if (fabric) {
+            Class.forName("host.game.Fabric", true, loader).getMethod("start", Path.class).invoke(null, gameDir);
+        }
 
         BufferedReader input = new BufferedReader(new InputStreamReader(
                 script == null ? System.in : Files.newInputStream(script), StandardCharsets.UTF_8));

@@ -153,6 +153,10 @@ public final class Commands {
 
     /** The mod list's Config button: the mod's IConfigScreenFactory, with the current screen as parent. */
     private void config(String modId) {
+        if (host.Main.fabric) {
+            minecraft.setScreen(Fabric.configScreen(modId, minecraft.screen));
+            return;
+        }
         ModContainer container = ModList.get().getModContainerById(modId)
                 .orElseThrow(() -> new IllegalArgumentException("No mod " + modId));
         IConfigScreenFactory factory = container.getCustomExtension(IConfigScreenFactory.class)
