@@ -58,6 +58,7 @@ public final class Main {
         }
         gameDir = gameDir.toAbsolutePath().normalize();
         Files.createDirectories(gameDir.resolve("mods"));
+        Files.createDirectories(gameDir.resolve("config")); // as FML does at start
         if (mods.isEmpty()) {
             try (Stream<Path> jars = Files.list(gameDir.resolve("mods"))) {
                 jars.filter(p -> p.toString().endsWith(".jar")).sorted().forEach(mods::add);
