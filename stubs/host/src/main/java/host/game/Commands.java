@@ -15,6 +15,7 @@ import java.util.regex.Pattern;
 import com.mojang.blaze3d.pipeline.RenderTarget;
 import com.mojang.blaze3d.platform.InputConstants;
 
+import net.minecraft.client.Camera;
 import net.minecraft.client.DeltaTracker;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
@@ -24,6 +25,7 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.input.CharacterEvent;
 import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 
 import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.ModList;
@@ -171,6 +173,10 @@ public final class Commands {
         minecraft.gameRenderer.render(DeltaTracker.ONE, true);
         minecraft.gameRenderer.lastFrame().drawn().forEach(System.out::println);
         target.operations().forEach(operation -> System.out.println("main target: " + operation));
+        Camera camera = minecraft.gameRenderer.getMainCamera();
+        System.out.println(String.format(Locale.ROOT, "camera: %s at %s, %.2f from the player's eyes (camera_distance %.2f)",
+                minecraft.options.getCameraType(), camera.position(), camera.position().distanceTo(minecraft.player.getEyePosition()),
+                minecraft.player.getAttributeValue(Attributes.CAMERA_DISTANCE)));
     }
 
     /** Renders one frame of the open screen and returns what was drawn. */

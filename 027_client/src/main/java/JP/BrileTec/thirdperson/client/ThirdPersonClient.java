@@ -30,6 +30,9 @@ public class ThirdPersonClient {
     public void onInitializeClient() {
         ThirdPersonConfig.load();
         SimpleGuiKeyBindingRegistry.register(CONFIG_KEY_BINDING);
+        // The key is created after options.txt was read: take its saved binding now.
+        restoreSavedBinding(Minecraft.getInstance());
+        KeyMapping.resetMapping();
     }
 
     public void onEndClientTick(Minecraft client) {

@@ -1,0 +1,42 @@
+package host;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class ThirdPersonIT {
+    private static final String SCREEN = "Screen: JP.BrileTec.thirdperson.client.ConfigScreen \"Third Person Settings\"";
+
+    private static String run(Path gameDir, String commands) throws Exception {
+        String output = HostRun.run(gameDir, commands + "quit\n", HostRun.SIMPLEGUIAPI, HostRun.THIRDPERSON);
+        assertTrue(output.endsWith("exit 0") && !output.contains("Exception"), output);
+        return output;
+    }
+
+    @Test
+    void configScreenSavesDistanceClipAndKeyWhichStayAfterRestart(@TempDir Path gameDir) throws Exception {
+        String output = run(gameDir, "config thirdperson\nscreen\nclick Camera Distance\n" + "key UP\n".repeat(18)
+                + "click Off\nclick Unknown\nkey F8\nclick Done\ntick\nframe\nkey F8\ntick\n");
+        assertTrue(output.contains("text \"Camera Distance\"") && output.contains("text \"Open Third Person Settings\"")
+                && output.contains("text \"Clip Through Blocks\""), output);
+        assertTrue(output.indexOf(SCREEN) != output.lastIndexOf(SCREEN), "F8 opens the screen: " + output);
+        assertTrue(output.contains("(camera_distance 8.50)"), output);
+        String json = Files.readString(gameDir.resolve("config/thirdperson.json"));
+        assertTrue(json.contains("\"distance\": 8.5") && json.contains("\"clipThroughBlocks\": true"), json);
+
+        output = run(gameDir, "tick\nframe\nkey F8\ntick\n");
+        assertTrue(output.contains("(camera_distance 8.50)") && output.contains(SCREEN), output);
+    }
+
+    @Test
+    void distanceOutOfRangeInTheFileFallsBackToFour(@TempDir Path gameDir) throws Exception {
+        Files.createDirectories(gameDir.resolve("config"));
+        Files.writeString(gameDir.resolve("config/thirdperson.json"), "{\"distance\": 40.5}");
+        assertTrue(run(gameDir, "tick\nframe\n").contains("(camera_distance 4.00)"));
+        assertTrue(Files.readString(gameDir.resolve("config/thirdperson.json")).contains("\"distance\": 4.0"));
+    }
+}
