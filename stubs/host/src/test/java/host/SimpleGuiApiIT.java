@@ -1,5 +1,6 @@
 package host;
 
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
@@ -17,5 +18,26 @@ class SimpleGuiApiIT {
         assertTrue(output.contains("probe key pressed"), output);
         assertTrue(output.endsWith("exit 0"), output);
         assertTrue(Files.readString(gameDir.resolve("options.txt")).contains("key_key.hostprobe.probe:key.keyboard.p"));
+    }
+
+    @Test
+    void configButtonOpensTheThemeSettingsWhereAColourIsPickedAndApplied(@TempDir Path gameDir) throws Exception {
+        // Search for a colour, open its picker, drag red to the bar's left end, close the picker, apply.
+        String output = HostRun.run(gameDir, """
+                config simpleguiapi
+                click Search...
+                type popup fill
+                click Popup Fill
+                click 221 146
+                screen
+                key ESCAPE
+                click Done
+                """, HostRun.SIMPLEGUIAPI);
+        assertTrue(output.contains("Screen: JP.BrileTec.simpleguiapi.client.SimpleGuiConfigScreen \"Simple GUI API Settings\""), output);
+        assertTrue(output.contains("text \"Popup Fill\" at 111,104"), output);
+        assertTrue(output.contains("text \"R\" at 208,143") && output.contains("text \"#01C6C6FF\""), output);
+        assertFalse(output.contains("Background Fill"), output);
+        assertTrue(output.contains("Screen: none"), output);
+        assertTrue(Files.readString(gameDir.resolve("config/simpleguiapi_theme.properties")).contains("popup.fill=\\#FF01C6C6"));
     }
 }

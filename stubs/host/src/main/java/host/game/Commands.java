@@ -96,11 +96,15 @@ public final class Commands {
         return minecraft.screen;
     }
 
-    /** With a screen open the key goes to it; otherwise it presses and releases the key mappings bound to it. */
+    /** Presses and releases a key: with a screen open it goes to the screen, otherwise to the key mappings bound to it. */
     private void key(String name) {
         InputConstants.Key key = InputConstants.getKey("key.keyboard." + name.toLowerCase(Locale.ROOT).replace('_', '.'));
         if (minecraft.screen != null) {
-            boolean handled = minecraft.screen.keyPressed(new KeyEvent(key.getValue(), 0, 0));
+            KeyEvent event = new KeyEvent(key.getValue(), 0, 0);
+            boolean handled = minecraft.screen.keyPressed(event);
+            if (minecraft.screen != null) {
+                minecraft.screen.keyReleased(event);
+            }
             System.out.println("Key " + key.getName() + " to screen" + (handled ? "" : ": not handled"));
             return;
         }
