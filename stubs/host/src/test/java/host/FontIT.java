@@ -73,7 +73,7 @@ class FontIT {
     void sizeWeightRenderModeShadowAndAntialiasingAreSavedAndInEffect(@TempDir Path gameDir) throws Exception {
         addFont(gameDir, "DejaVuSans.ttf");
         String output = run(gameDir, "config font\nclick Selected\nframe\nclick 530 65\nclick Weight: Normal\n"
-                + "click Render: Balanced\nclick Render: Quality\nclick Shadow: simpleguiapi.value.on\n"
+                + "click Render: Balanced\nclick Render: Quality\nclick Shadow: ON\n"
                 + "click Antialiasing: FXAA\nclick Antialiasing: SMAA\nclick Antialiasing: TAA\nclick Done\ntick 2\n"
                 + "config font\nframe\n");
         for (String saved : List.of("\"size\": 60.0", "\"weight\": 1", "\"renderMode\": \"performance\"",
