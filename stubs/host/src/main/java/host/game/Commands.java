@@ -21,11 +21,18 @@ import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.AbstractWidget;
+import net.minecraft.client.gui.screens.ChatScreen;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.input.CharacterEvent;
 import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.NoteBlock;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.properties.Property;
 
 import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.ModList;
@@ -47,7 +54,8 @@ public final class Commands {
         commands.tick(1);
         System.out.println("[host] Minecraft " + host.Main.MINECRAFT_VERSION + " started in " + gameDir
                 + ". Commands: tick [n], key <name>, screen, click <x> <y> | click <text>, type <text>,"
-                + " drop <file>..., config <modid>, frame, quit");
+                + " drop <file>..., config <modid>, setblock <x> <y> <z> <block> [prop=value]..., player <x> <y> <z>"
+                + " [yaw pitch], chat <text>, frame, quit");
         for (String line = input.readLine(); line != null && !line.strip().equals("quit"); line = input.readLine()) {
             if (line.isBlank() || line.strip().startsWith("#")) {
                 continue;
@@ -78,6 +86,9 @@ public final class Commands {
             case "drop" -> screen().onFilesDrop(Arrays.stream(words).skip(1).map(w -> Path.of(w).toAbsolutePath()).toList());
             case "config" -> config(rest);
             case "frame" -> frame();
+            case "setblock" -> setBlock(words);
+            case "player" -> player(words);
+            case "chat" -> chat(rest);
             default -> System.out.println("Unknown command: " + words[0]);
         }
     }
@@ -181,6 +192,52 @@ public final class Commands {
         System.out.println(String.format(Locale.ROOT, "camera: %s at %s, %.2f from the player's eyes (camera_distance %.2f)",
                 minecraft.options.getCameraType(), camera.position(), camera.position().distanceTo(minecraft.player.getEyePosition()),
                 minecraft.player.getAttributeValue(Attributes.CAMERA_DISTANCE)));
+    }
+
+    /** Sets a block and its properties; a note block placed takes the instrument of the block below it. */
+    private void setBlock(String[] words) {
+        BlockPos pos = new BlockPos(Integer.parseInt(words[1]), Integer.parseInt(words[2]), Integer.parseInt(words[3]));
+        String id = words[4].contains(":") ? words[4] : "minecraft:" + words[4];
+        Block block = Blocks.BY_NAME.get(id);
+        if (block == null) {
+            throw new IllegalArgumentException("No block " + id);
+        }
+        BlockState state = block.defaultBlockState();
+        if (block instanceof NoteBlock) {
+            state = state.setValue(NoteBlock.INSTRUMENT, minecraft.level.getBlockState(pos.below()).instrument());
+        }
+        for (String assignment : Arrays.copyOfRange(words, 5, words.length)) {
+            String[] parts = assignment.split("=", 2);
+            Property<?> property = state.getProperties().stream().filter(p -> p.getName().equals(parts[0])).findFirst()
+                    .orElseThrow(() -> new IllegalArgumentException(id + " has no property " + parts[0]));
+            state = withValue(state, property, parts.length > 1 ? parts[1] : "");
+        }
+        minecraft.level.setBlock(pos, state, 3);
+        System.out.println("Block " + pos + ": " + state);
+    }
+
+    private static <T extends Comparable<T>> BlockState withValue(BlockState state, Property<T> property, String value) {
+        return state.setValue(property, property.getValue(value)
+                .orElseThrow(() -> new IllegalArgumentException("No value " + value + " for " + property.getName())));
+    }
+
+    /** Moves the player to x y z (its feet), turned to yaw and pitch in degrees when given. */
+    private void player(String[] words) {
+        minecraft.player.setPos(Double.parseDouble(words[1]), Double.parseDouble(words[2]), Double.parseDouble(words[3]));
+        if (words.length > 5) {
+            minecraft.player.setYRot(Float.parseFloat(words[4]));
+            minecraft.player.setXRot(Float.parseFloat(words[5]));
+        }
+        System.out.println("Player at " + minecraft.player.position() + " yaw " + minecraft.player.getYRot()
+                + " pitch " + minecraft.player.getXRot());
+    }
+
+    /** Opens the chat screen, sends the text from it as the Enter key does, and closes it. */
+    private void chat(String text) {
+        ChatScreen chat = new ChatScreen(text);
+        minecraft.setScreen(chat);
+        chat.handleChatInput(text, true);
+        minecraft.setScreen(null);
     }
 
     /** Renders one frame of the open screen and returns what was drawn. */

@@ -7,4 +7,12 @@ public class ClientPacketListener {
     public void send(Packet<?> packet) {
         System.out.println("Packet: " + packet);
     }
+
+    public void sendChat(String message) {
+        System.out.println("Chat sent: " + message);
+    }
+
+    public void sendCommand(String command) {
+        System.out.println("Command sent: /" + command);
+    }
 }

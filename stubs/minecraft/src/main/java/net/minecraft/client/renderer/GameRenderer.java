@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's GameRenderer: renders a frame: sets up the main camera and the projection, draws the
-// level into the main render target (recorded, not rendered), then the GUI (recorded in a GuiGraphics).
+// level into the main render target (recorded, not rendered), then the HUD and the GUI (recorded in a GuiGraphics).
 package net.minecraft.client.renderer;
 
 import net.minecraft.client.Camera;
@@ -23,12 +23,15 @@ public class GameRenderer {
         return mainCamera;
     }
 
-    // One frame: the level (when there is one), then the open screen over it.
+    // One frame: the level and the HUD (when there is a level), then the open screen over them.
     public void render(DeltaTracker deltaTracker, boolean advanceGameTime) {
         if (minecraft.level != null) {
             renderLevel(deltaTracker.getGameTimeDeltaPartialTick(true));
         }
         GuiGraphics graphics = new GuiGraphics();
+        if (minecraft.level != null) {
+            minecraft.gui.render(graphics, deltaTracker);
+        }
         if (minecraft.screen != null) {
             minecraft.screen.render(graphics, -1, -1, deltaTracker.getGameTimeDeltaPartialTick(false));
         }

@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's BlockState: one state of a block, with a value for each of its properties.
 package net.minecraft.world.level.block.state;
 
+import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -36,8 +37,8 @@ public class BlockState {
         return block.instrument();
     }
 
-    public boolean hasProperty(Property<?> property) {
-        return values.containsKey(property);
+    public Collection<Property<?>> getProperties() {
+        return values.keySet();
     }
 
     @SuppressWarnings("unchecked")
