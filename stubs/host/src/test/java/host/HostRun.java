@@ -15,6 +15,7 @@ public final class HostRun {
     /** The mods' universal jars, built before this module; the probe test mod is compiled with the tests. */
     public static final Path SIMPLEGUIAPI = Path.of("../../simpleguiapi/target/simpleguiapi-1.0.0-universal.jar");
     public static final Path THIRDPERSON = Path.of("../../thirdperson/target/thirdperson-1.0.0.jar");
+    public static final Path NOTEBOT = Path.of("../../notebot/target/notebot-1.0.0-universal.jar");
     public static final Path PROBE = Path.of("target/test-classes");
     public static final Path FONT = Path.of("../../font/target/font-1.0.0-universal.jar");
 

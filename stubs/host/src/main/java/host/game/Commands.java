@@ -9,6 +9,8 @@ import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.ForkJoinPool;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -95,6 +97,9 @@ public final class Commands {
 
     private void tick(int count) {
         for (int i = 0; i < count; i++) {
+            // Work the game runs in the background (e.g. a song decoding) ends before the next tick, as it would
+            // in the 50 ms between two ticks of the real client; this keeps the output the same from run to run.
+            ForkJoinPool.commonPool().awaitQuiescence(10, TimeUnit.SECONDS);
             minecraft.tick();
             NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
         }
@@ -131,6 +136,7 @@ public final class Commands {
             System.out.println("Screen: none");
             return;
         }
+        List<String> drawn = render();
         System.out.println("Screen: " + screen.getClass().getName() + " \"" + screen.getTitle().getString() + "\" "
                 + screen.width + "x" + screen.height);
         for (AbstractWidget widget : screen.children()) {
@@ -138,11 +144,19 @@ public final class Commands {
                     + "\" at " + widget.getX() + "," + widget.getY() + " size " + widget.getWidth() + "x"
                     + widget.getHeight() + (widget.active ? "" : " inactive") + (widget.visible ? "" : " hidden"));
         }
-        render().stream().filter(drawn -> DRAWN_TEXT.matcher(drawn).matches()).forEach(drawn -> System.out.println("  " + drawn));
+        drawn.stream().filter(text -> DRAWN_TEXT.matcher(text).matches()).forEach(text -> System.out.println("  " + text));
     }
 
-    /** Clicks at a position, or at the centre of the widget with that text, else of that text drawn in a frame. */
+    /** Clicks at a position, or at the centre of the widget with that text, else of that text drawn in a frame (after a
+     *  frame that brings the widgets up to date); with no screen open, the left mouse button in the world. */
     private void click(String[] words, String text) {
+        if (minecraft.screen == null) {
+            InputConstants.Key button = InputConstants.Type.MOUSE.getOrCreate(0);
+            KeyMapping.click(button);
+            System.out.println("Clicked " + button.getName() + " in the world");
+            return;
+        }
+        render();
         Screen screen = screen();
         int x;
         int y;
