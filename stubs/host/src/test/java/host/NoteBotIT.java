@@ -32,7 +32,7 @@ class NoteBotIT {
 
     private String run(String commands) throws Exception {
         String output = HostRun.run(gameDir, WORLD + commands + "quit\n", HostRun.SIMPLEGUIAPI, HostRun.NOTEBOT);
-        assertTrue(output.endsWith("exit 0") && !output.contains("Exception"), output);
+        assertTrue(output.endsWith("exit 0") && !output.contains("Exception") && !output.contains("\nError: "), output);
         return output;
     }
 
@@ -118,7 +118,7 @@ class NoteBotIT {
     @Test
     void aChangedSettingIsKeptAcrossARestart() throws Exception {
         String open = "key F7\ntick\nclick Play\n";
-        run(open + "click Block State\nclick gui.done\ntick\n");
+        run(open + "click Block State\nclick Done\ntick\n");
         assertTrue(Files.readString(gameDir.resolve("config/notebot/settings.json"))
                 .contains("\"instrumentDetectMode\": \"BELOW_BLOCK\""));
         String restarted = run(open + "screen\n");
@@ -140,7 +140,7 @@ class NoteBotIT {
     @Test
     void theHudListsTheBlocksTheSelectedSongMisses() throws Exception {
         song("trio.txt", "0:0:0\n1:12:6\n2:5:5\n");
-        String output = run("key F7\ntick\nclick Songs\nclick Select\nclick gui.done\ntick 10\nframe\n");
+        String output = run("key F7\ntick\nclick Songs\nclick Select\nclick Done\ntick 10\nframe\n");
         assertTrue(output.matches("(?s).*text \"Missing\".*text \"Flute\"[^\n]*\ntext \"1\"[^\n]*\ntext \"0\"[^\n]*\ntext \"1\".*"),
                 output);
     }
