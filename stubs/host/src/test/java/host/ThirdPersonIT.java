@@ -33,6 +33,16 @@ class ThirdPersonIT {
     }
 
     @Test
+    void clipThroughBlocksKeepsTheDistanceWithABlockBehind(@TempDir Path gameDir) throws Exception {
+        Files.createDirectories(gameDir.resolve("config"));
+        Files.writeString(gameDir.resolve("config/thirdperson.json"), "{\"distance\": 8.5, \"clipThroughBlocks\": false}");
+        String output = run(gameDir, "player 0.5 64 0.5 0 0\nsetblock 0 65 -3 stone\nkey F5\ntick\nframe\n"
+                + "config thirdperson\nclick Off\nclick Done\nframe\n");
+        assertTrue(output.contains("camera: THIRD_PERSON_BACK at (0.50, 65.62, -2.00), 2.50 from the player's eyes"), output);
+        assertTrue(output.contains("camera: THIRD_PERSON_BACK at (0.50, 65.62, -8.00), 8.50 from the player's eyes"), output);
+    }
+
+    @Test
     void distanceOutOfRangeInTheFileFallsBackToFour(@TempDir Path gameDir) throws Exception {
         Files.createDirectories(gameDir.resolve("config"));
         Files.writeString(gameDir.resolve("config/thirdperson.json"), "{\"distance\": 40.5}");
