@@ -99,6 +99,7 @@ public final class InputConstants {
         }
 
         public Key getOrCreate(int value) {
+            NAME_MAP.size(); // starts InputConstants first, which names the keys
             Key key = keys.get(value);
             if (key != null) {
                 return key;
