@@ -11,6 +11,8 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -143,5 +145,41 @@ class NoteBotIT {
         String output = run("key F7\ntick\nclick Songs\nclick Select\nclick Done\ntick 10\nframe\n");
         assertTrue(output.matches("(?s).*text \"Missing\".*text \"Flute\"[^\n]*\ntext \"1\"[^\n]*\ntext \"0\"[^\n]*\ntext \"1\".*"),
                 output);
+    }
+
+    @Test
+    void aChatCommandChangesASettingAndRepliesInsteadOfBeingSent() throws Exception {
+        String output = run("chat /nb delay 3\nchat /nb delay x\ntick\nchat /say hi\n");
+        assertTrue(output.contains("Message: [NoteBot] Tune delay set to 3.\n"), output);
+        assertTrue(output.contains("Message: [NoteBot][ERROR] Usage: /nb delay <1-20>\n"), output);
+        assertTrue(Files.readString(gameDir.resolve("config/notebot/settings.json")).contains("\"tickDelay\": 3,"));
+        assertFalse(output.contains("Command sent: /nb"), output);
+        assertTrue(output.contains("Command sent: /say hi"), output);
+    }
+
+    @Test
+    void tabCyclesTheChatCompletionsShiftTabBackAndAnEditStartsAfresh() throws Exception {
+        String output = run("key T\ntick\ntype /nb p\nkey TAB\nscreen\nkey TAB\nscreen\nkey shift+TAB\nscreen\n"
+                + "key BACKSPACE\ntype w\nkey TAB\nscreen\n");
+        assertEquals(List.of("/nb preview", "/nb play", "/nb preview", "/nb preview"), output.lines()
+                .filter(line -> line.startsWith("  text \"/nb")).map(line -> line.split("\"")[1]).toList());
+    }
+
+    @Test
+    void framesMarkAndLabelTunedAndUntunedBlocksOrAllScannedOnes() throws Exception {
+        song("duet.txt", "0:0:0\n3:12:6\n");
+        String[] frames = run("chat /nb load duet\ntick\nframe\nchat /nb showscanned on\nframe\n").split("showscanned on\n");
+        assertEquals(Set.of("cuboid 0 65 2 inflated -0.0 stroke FF00FF66 width 1.0 fill 00000000",
+                "text \"0\" over 0 65 2 line 0 color FFFFFFFF scale 0.152",
+                "text \"TUNED\" over 0 65 2 line 1 color FF99FF33 scale 0.152",
+                "cuboid 1 65 2 inflated -0.0 stroke FFFF3333 width 1.0 fill 00000000",
+                "text \"3\" over 1 65 2 line 0 color FFFFFFFF scale 0.152",
+                "text \"UNTUNED -9\" over 1 65 2 line 1 color FFFF9900 scale 0.152"), gizmos(frames[0]));
+        assertEquals(Set.of("cuboid 0 65 2 inflated -0.0 stroke FFFFFF00 width 1.0 fill 00000000",
+                "cuboid 1 65 2 inflated -0.0 stroke FFFFFF00 width 1.0 fill 00000000"), gizmos(frames[1]));
+    }
+
+    private static Set<String> gizmos(String output) {
+        return output.lines().filter(line -> line.startsWith("gizmo: ")).map(line -> line.substring(7)).collect(Collectors.toSet());
     }
 }

@@ -112,16 +112,19 @@ public final class Commands {
         return minecraft.screen;
     }
 
-    /** Presses and releases a key: with a screen open it goes to the screen, otherwise to the key mappings bound to it. */
+    /** Presses and releases a key (with Shift held for shift+<name>): with a screen open it goes to the screen,
+     *  otherwise to the key mappings bound to it. */
     private void key(String name) {
-        InputConstants.Key key = InputConstants.getKey("key.keyboard." + name.toLowerCase(Locale.ROOT).replace('_', '.'));
+        boolean shift = name.toLowerCase(Locale.ROOT).startsWith("shift+");
+        InputConstants.Key key = InputConstants.getKey("key.keyboard."
+                + name.substring(shift ? 6 : 0).toLowerCase(Locale.ROOT).replace('_', '.'));
         if (minecraft.screen != null) {
-            KeyEvent event = new KeyEvent(key.getValue(), 0, 0);
+            KeyEvent event = new KeyEvent(key.getValue(), 0, shift ? 1 : 0);
             boolean handled = minecraft.screen.keyPressed(event);
             if (minecraft.screen != null) {
                 minecraft.screen.keyReleased(event);
             }
-            System.out.println("Key " + key.getName() + " to screen" + (handled ? "" : ": not handled"));
+            System.out.println("Key " + (shift ? "Shift+" : "") + key.getName() + " to screen" + (handled ? "" : ": not handled"));
             return;
         }
         KeyMapping.click(key);
@@ -195,12 +198,14 @@ public final class Commands {
         minecraft.setScreen((Screen) factory.createScreen(container, minecraft.screen));
     }
 
-    /** Renders one frame through the game renderer; prints what was drawn and what was done to the main target. */
+    /** Renders one frame through the game renderer; prints what was drawn, the world's gizmos and what was done to the
+     *  main target. */
     private void frame() {
         RenderTarget target = minecraft.getMainRenderTarget();
         target.operations().clear();
         minecraft.gameRenderer.render(DeltaTracker.ONE, true);
         minecraft.gameRenderer.lastFrame().drawn().forEach(System.out::println);
+        minecraft.levelRenderer.frameGizmos().forEach(gizmo -> System.out.println("gizmo: " + gizmo));
         target.operations().forEach(operation -> System.out.println("main target: " + operation));
         Camera camera = minecraft.gameRenderer.getMainCamera();
         System.out.println(String.format(Locale.ROOT, "camera: %s at %s, %.2f from the player's eyes (camera_distance %.2f)",
@@ -246,12 +251,11 @@ public final class Commands {
                 + " pitch " + minecraft.player.getXRot());
     }
 
-    /** Opens the chat screen, sends the text from it as the Enter key does, and closes it. */
+    /** Opens the chat screen as the chat key does, types the text into it and presses Enter, which sends it. */
     private void chat(String text) {
-        ChatScreen chat = new ChatScreen(text);
-        minecraft.setScreen(chat);
-        chat.handleChatInput(text, true);
-        minecraft.setScreen(null);
+        minecraft.setScreen(new ChatScreen(""));
+        text.codePoints().forEach(c -> minecraft.screen.charTyped(new CharacterEvent(c, 0)));
+        key("ENTER");
     }
 
     /** Renders one frame of the open screen and returns what was drawn. */

@@ -15,12 +15,14 @@ import com.mojang.blaze3d.platform.Window;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.Gui;
 import net.minecraft.client.gui.font.FontManager;
+import net.minecraft.client.gui.screens.ChatScreen;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.multiplayer.MultiPlayerGameMode;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.GameRenderer;
+import net.minecraft.client.renderer.LevelRenderer;
 import net.minecraft.client.renderer.ShaderManager;
 import net.minecraft.client.renderer.texture.TextureManager;
 import net.minecraft.locale.Language;
@@ -37,6 +39,7 @@ public class Minecraft {
     public final Font font;
     public Screen screen;
     public final GameRenderer gameRenderer = new GameRenderer(this);
+    public final LevelRenderer levelRenderer = new LevelRenderer();
     public ClientLevel level;
     public LocalPlayer player;
     // The stand-in client has joined a world: a level of blocks, the player, and a connection that prints packets.
@@ -132,6 +135,11 @@ public class Minecraft {
         }
         if (screen != null) {
             screen.tick();
+        }
+        while (options.keyChat.consumeClick()) {
+            if (screen == null) {
+                setScreen(new ChatScreen(""));
+            }
         }
         while (options.keyTogglePerspective.consumeClick()) {
             options.setCameraType(options.getCameraType().cycle());

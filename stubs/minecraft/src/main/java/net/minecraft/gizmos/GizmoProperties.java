@@ -1,8 +1,13 @@
-// Stand-in for Minecraft's GizmoProperties: options of one emitted gizmo.
+// Stand-in for Minecraft's GizmoProperties: options of one emitted gizmo, printed with it.
 package net.minecraft.gizmos;
 
 public class GizmoProperties {
+    private final String gizmo;
     private boolean alwaysOnTop;
+
+    GizmoProperties(String gizmo) {
+        this.gizmo = gizmo;
+    }
 
     public GizmoProperties setAlwaysOnTop() {
         alwaysOnTop = true;
@@ -11,5 +16,10 @@ public class GizmoProperties {
 
     public boolean alwaysOnTop() {
         return alwaysOnTop;
+    }
+
+    @Override
+    public String toString() {
+        return gizmo + (alwaysOnTop ? " always on top" : "");
     }
 }

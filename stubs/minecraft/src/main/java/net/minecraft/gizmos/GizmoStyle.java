@@ -13,4 +13,9 @@ public record GizmoStyle(int stroke, float width, int fill) {
     public static GizmoStyle strokeAndFill(int stroke, float width, int fill) {
         return new GizmoStyle(stroke, width, fill);
     }
+
+    @Override
+    public String toString() {
+        return String.format("stroke %08X width %s fill %08X", stroke, width, fill);
+    }
 }

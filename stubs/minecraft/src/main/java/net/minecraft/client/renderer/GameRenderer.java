@@ -49,6 +49,7 @@ public class GameRenderer {
                     minecraft.options.getCameraType().isMirrored(), partialTick);
             levelProjection = getProjectionMatrix(70.0F);
             minecraft.getMainRenderTarget().operations().add("level");
+            minecraft.levelRenderer.renderLevel();
         }
     }
 
