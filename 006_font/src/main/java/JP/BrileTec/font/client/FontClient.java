@@ -7,7 +7,6 @@ import JP.BrileTec.simpleguiapi.client.SimpleGuiMinecraftCompat;
 import java.lang.reflect.Method;
 import java.util.function.Consumer;
 
-import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 
 /** Client entry: loads the settings, registers the key binding and runs the font runtime every client tick. */
@@ -24,9 +23,6 @@ public final class FontClient {
         initialized = true;
         FontRuntime.init();
         SimpleGuiKeyBindingRegistry.register(FontKeyBindings.OPEN_SCREEN);
-        // The key is created after options.txt was read: apply the binding saved there.
-        SimpleGuiKeyBindingRegistry.restoreSavedBindings(Minecraft.getInstance());
-        KeyMapping.resetMapping();
         registerClientTick();
     }
 

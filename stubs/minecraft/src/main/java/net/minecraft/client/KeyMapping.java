@@ -23,10 +23,7 @@ public class KeyMapping {
     private boolean isDown;
     private int clickCount;
 
-    public KeyMapping(String name, int keyCode, Category category) {
-        this(name, InputConstants.Type.KEYSYM, keyCode, category);
-    }
-
+    // The full constructor comes first: a mixin on "<init>" takes the first, which every other one calls.
     public KeyMapping(String name, InputConstants.Type type, int keyCode, Category category) {
         this.name = name;
         this.category = category;
@@ -34,6 +31,10 @@ public class KeyMapping {
         this.key = this.defaultKey;
         ALL.put(name, this);
         MAP.computeIfAbsent(this.key, ignored -> new ArrayList<>()).add(this);
+    }
+
+    public KeyMapping(String name, int keyCode, Category category) {
+        this(name, InputConstants.Type.KEYSYM, keyCode, category);
     }
 
     public static void click(InputConstants.Key key) {

@@ -52,6 +52,8 @@ public abstract class SimpleGuiOptionsMixin implements SimpleGuiOptionsBridge {
 
     @Override
     public void simpleguiapi$refreshCustomKeys() {
+        // A key registered after options.txt was read takes its saved binding too.
+        SimpleGuiKeyBindingRuntimeBridge.restoreSavedBindings(Minecraft.getInstance());
         this.simpleguiapi$appendCustomKeys();
     }
 }
