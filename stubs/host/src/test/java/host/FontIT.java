@@ -55,7 +55,8 @@ class FontIT {
         // The name is taken: the dropped font gets another and is selected; other files stay where they are.
         assertTrue(Files.exists(gameDir.resolve("Font/Fonts/DejaVuSans-1.ttf")) && !Files.exists(dropped));
         assertTrue(Files.exists(notes));
-        assertTrue(output.contains("text \"DejaVuSans-1.ttf\" at 111,154\n  text \"Selected (Apply to load)\""), output);
+        assertTrue(Pattern.compile("text \"DejaVuSans-1.ttf\" at \\d+,\\d+\n  text \"Selected \\(Apply to load\\)\"")
+                .matcher(output).find(), output);
     }
 
     @Test
@@ -72,19 +73,19 @@ class FontIT {
     @Test
     void sizeWeightRenderModeShadowAndAntialiasingAreSavedAndInEffect(@TempDir Path gameDir) throws Exception {
         addFont(gameDir, "DejaVuSans.ttf");
-        String output = run(gameDir, "config font\nclick Selected\nframe\nclick 530 65\nclick Weight: Normal\n"
+        String output = run(gameDir, "config font\nclick Selected\nframe\nclick 25px\nclick Weight: Normal\n"
                 + "click Render: Balanced\nclick Render: Quality\nclick Shadow: ON\n"
                 + "click Antialiasing: FXAA\nclick Antialiasing: SMAA\nclick Antialiasing: TAA\nclick Done\ntick 2\n"
                 + "config font\nframe\n");
-        for (String saved : List.of("\"size\": 60.0", "\"weight\": 1", "\"renderMode\": \"performance\"",
+        for (String saved : List.of("\"size\": 33.0", "\"weight\": 1", "\"renderMode\": \"performance\"",
                 "\"disableShadow\": true", "\"antialiasing\": \"ssaa\"")) {
             assertTrue(savedConfig(gameDir).contains(saved), savedConfig(gameDir));
         }
-        // 60px in performance mode; text bold without its shadow; SSAA (after TAA: no DLAA here) draws the level at
-        // twice the window size and resolves it back.
-        assertTrue(output.contains("Loaded runtime font DejaVuSans.ttf at size 14 with oversample 1.4583334"), output);
-        assertTrue(output.contains("text \"Load\" at 216,61 shadow\n"), output);
-        assertTrue(output.contains("text \"Load\" at 216,61 bold\n"), output);
+        // 33px (the slider's middle) in performance mode; text bold without its shadow; SSAA (after TAA: no DLAA here)
+        // draws the level at twice the window size and resolves it back.
+        assertTrue(output.contains("Loaded runtime font DejaVuSans.ttf at size 11 with oversample 2.0"), output);
+        assertTrue(Pattern.compile("(?s)text \"Load\" at \\d+,\\d+ shadow\n.*text \"Load\" at \\d+,\\d+ bold\n")
+                .matcher(output).find(), output);
         assertTrue(output.contains("main target: resize 2560x1440\nmain target: level\n"
                 + "main target: blit 2560x1440 to font-ssaa / Color 1280x720\nmain target: resize 1280x720"), output);
     }

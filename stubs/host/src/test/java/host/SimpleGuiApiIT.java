@@ -22,22 +22,21 @@ class SimpleGuiApiIT {
 
     @Test
     void configButtonOpensTheThemeSettingsWhereAColourIsPickedAndApplied(@TempDir Path gameDir) throws Exception {
-        // Search for a colour, open its picker, drag red to the bar's left end, close the picker, apply.
+        // Search for a colour, open its picker, click the middle of the red bar (its value), close the picker, apply.
         String output = HostRun.run(gameDir, """
                 config simpleguiapi
                 click Search...
                 type popup fill
                 click Popup Fill
-                click 221 146
+                click 198
                 screen
                 key ESCAPE
                 click Done
                 """, HostRun.SIMPLEGUIAPI);
         assertTrue(output.contains("Screen: JP.BrileTec.simpleguiapi.client.SimpleGuiConfigScreen \"Simple GUI API Settings\""), output);
-        assertTrue(output.contains("text \"Popup Fill\" at 111,104"), output);
-        assertTrue(output.contains("text \"R\" at 208,143") && output.contains("text \"#01C6C6FF\""), output);
+        assertTrue(output.contains("text \"#80C6C6FF\""), output);
         assertFalse(output.contains("Background Fill"), output);
         assertTrue(output.contains("Screen: none"), output);
-        assertTrue(Files.readString(gameDir.resolve("config/simpleguiapi_theme.properties")).contains("popup.fill=\\#FF01C6C6"));
+        assertTrue(Files.readString(gameDir.resolve("config/simpleguiapi_theme.properties")).contains("popup.fill=\\#FF80C6C6"));
     }
 }

@@ -23,7 +23,7 @@ class ThirdPersonIT {
                 + "click Off\nclick Unknown\nkey F8\nclick Done\ntick\nframe\nkey F8\ntick\n");
         assertTrue(output.contains("text \"Camera Distance\"") && output.contains("text \"Open Third Person Settings\"")
                 && output.contains("text \"Clip Through Blocks\""), output);
-        assertTrue(output.indexOf(SCREEN) != output.lastIndexOf(SCREEN), "F8 opens the screen: " + output);
+        assertTrue(output.substring(output.lastIndexOf("> key F8")).contains(SCREEN), "F8 opens the screen: " + output);
         assertTrue(output.contains("(camera_distance 8.50)"), output);
         String json = Files.readString(gameDir.resolve("config/thirdperson.json"));
         assertTrue(json.contains("\"distance\": 8.5") && json.contains("\"clipThroughBlocks\": true"), json);
@@ -38,8 +38,9 @@ class ThirdPersonIT {
         Files.writeString(gameDir.resolve("config/thirdperson.json"), "{\"distance\": 8.5, \"clipThroughBlocks\": false}");
         String output = run(gameDir, "player 0.5 64 0.5 0 0\nsetblock 0 65 -3 stone\nkey F5\ntick\nframe\n"
                 + "config thirdperson\nclick Off\nclick Done\nframe\n");
-        assertTrue(output.contains("camera: THIRD_PERSON_BACK at (0.50, 65.62, -2.00), 2.50 from the player's eyes"), output);
-        assertTrue(output.contains("camera: THIRD_PERSON_BACK at (0.50, 65.62, -8.00), 8.50 from the player's eyes"), output);
+        String[] offThenOn = output.split("> config thirdperson");
+        assertTrue(offThenOn[0].contains("camera: THIRD_PERSON_BACK at (0.50, 65.62, -2.00), 2.50 from the player's eyes"), output);
+        assertTrue(offThenOn[1].contains("camera: THIRD_PERSON_BACK at (0.50, 65.62, -8.00), 8.50 from the player's eyes"), output);
     }
 
     @Test
