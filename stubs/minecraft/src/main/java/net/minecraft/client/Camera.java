@@ -14,11 +14,9 @@ public class Camera {
     private ClientLevel level;
     private Vec3 position = new Vec3(0, 0, 0);
     private Vec3 forwards = new Vec3(0, 0, 1);
-    private boolean detached;
 
     public void setup(ClientLevel level, Entity entity, boolean detached, boolean thirdPersonReverse, float partialTick) {
         this.level = level;
-        this.detached = detached;
         double yRot = Math.toRadians(entity.getYRot() + (thirdPersonReverse ? 180.0F : 0.0F));
         double xRot = Math.toRadians(thirdPersonReverse ? -entity.getXRot() : entity.getXRot());
         forwards = new Vec3(-Math.sin(yRot) * Math.cos(xRot), -Math.sin(xRot), Math.cos(yRot) * Math.cos(xRot));
@@ -58,9 +56,5 @@ public class Camera {
 
     public Vec3 position() {
         return position;
-    }
-
-    public boolean isDetached() {
-        return detached;
     }
 }

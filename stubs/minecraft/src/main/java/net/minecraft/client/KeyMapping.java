@@ -88,10 +88,6 @@ public class KeyMapping {
         this.key = key;
     }
 
-    public boolean isUnbound() {
-        return key.equals(InputConstants.UNKNOWN);
-    }
-
     public String saveString() {
         return key.getName();
     }

@@ -14,10 +14,6 @@ public class GizmoProperties {
         return this;
     }
 
-    public boolean alwaysOnTop() {
-        return alwaysOnTop;
-    }
-
     @Override
     public String toString() {
         return gizmo + (alwaysOnTop ? " always on top" : "");

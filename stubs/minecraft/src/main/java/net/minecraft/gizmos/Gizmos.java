@@ -11,9 +11,6 @@ import net.minecraft.world.phys.AABB;
 public final class Gizmos {
     private static List<GizmoProperties> collection;
 
-    private Gizmos() {
-    }
-
     /** Collects what is emitted into the list until the returned collection is closed. */
     public static TemporaryCollection withCollector(List<GizmoProperties> collector) {
         List<GizmoProperties> previous = collection;

@@ -39,10 +39,6 @@ public class Language {
         return translations.getOrDefault(key, key);
     }
 
-    public boolean has(String key) {
-        return translations.containsKey(key);
-    }
-
     /** Reads en_us first, then the selected language over it, from each pack (a jar or a folder). */
     public static Language loadFrom(Collection<Path> packs, String code) {
         Map<String, String> translations = new HashMap<>();

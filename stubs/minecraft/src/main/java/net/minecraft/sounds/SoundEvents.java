@@ -7,9 +7,6 @@ import net.minecraft.resources.Identifier;
 public final class SoundEvents {
     public static final Holder.Reference<SoundEvent> NOTE_BLOCK_HARP = register("block.note_block.harp");
 
-    private SoundEvents() {
-    }
-
     public static Holder.Reference<SoundEvent> register(String path) {
         return new Holder.Reference<>(new SoundEvent(Identifier.withDefaultNamespace(path)));
     }

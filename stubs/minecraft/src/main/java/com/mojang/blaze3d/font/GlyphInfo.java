@@ -11,8 +11,4 @@ public interface GlyphInfo {
     default float getBoldOffset() {
         return 1.0F;
     }
-
-    default float getShadowOffset() {
-        return 1.0F;
-    }
 }

@@ -19,8 +19,6 @@ public final class InputConstants {
     public static final int KEY_UP = 265;
     public static final int KEY_LSHIFT = 340;
     public static final int KEY_RSHIFT = 344;
-    public static final int MOD_SHIFT = 1;
-    public static final int MOD_CONTROL = 2;
 
     private static final Map<String, Key> NAME_MAP = new HashMap<>();
     public static final Key UNKNOWN;
@@ -54,9 +52,6 @@ public final class InputConstants {
         UNKNOWN = Type.KEYSYM.register(-1, "key.keyboard.unknown");
     }
 
-    private InputConstants() {
-    }
-
     public static Key getKey(String name) {
         Key key = NAME_MAP.get(name);
         if (key != null) {
@@ -73,10 +68,6 @@ public final class InputConstants {
             }
         }
         throw new IllegalArgumentException("Unknown key name: " + name);
-    }
-
-    public static Key getKey(int keyCode, int scanCode) {
-        return keyCode == -1 ? Type.SCANCODE.getOrCreate(scanCode) : Type.KEYSYM.getOrCreate(keyCode);
     }
 
     public enum Type {

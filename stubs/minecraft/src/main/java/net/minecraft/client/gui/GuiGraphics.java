@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's GuiGraphics: records what is drawn (filled rectangles, text, textures)
+// Stand-in for Minecraft's GuiGraphics: records what is drawn (text, textures, items; filled rectangles are not kept)
 // instead of rendering it, so that a frame can be printed and checked; text keeps its shadow and bold flags.
 package net.minecraft.client.gui;
 
@@ -15,14 +15,9 @@ import net.minecraft.world.item.ItemStack;
 
 public class GuiGraphics {
     private final List<String> drawn = new ArrayList<>();
-    private int fills;
 
     public List<String> drawn() {
         return drawn;
-    }
-
-    public int fills() {
-        return fills;
     }
 
     Font font() {
@@ -30,21 +25,12 @@ public class GuiGraphics {
     }
 
     public void fill(int x1, int y1, int x2, int y2, int color) {
-        fills++;
     }
 
     public void drawString(Font font, Component text, int x, int y, int color, boolean shadow) {
         Font.PreparedText prepared = font.prepareText(text.getString(), x, y, color, shadow, false);
         drawn.add("text \"" + prepared.text() + "\" at " + x + "," + y
                 + (prepared.dropShadow() ? " shadow" : "") + (prepared.bold() ? " bold" : ""));
-    }
-
-    public void drawString(Font font, Component text, int x, int y, int color) {
-        drawString(font, text, x, y, color, true);
-    }
-
-    public void drawString(Font font, String text, int x, int y, int color) {
-        drawString(font, Component.literal(text), x, y, color, true);
     }
 
     public void drawString(Font font, String text, int x, int y, int color, boolean shadow) {

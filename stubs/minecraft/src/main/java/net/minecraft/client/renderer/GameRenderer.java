@@ -12,7 +12,6 @@ import org.joml.Matrix4f;
 public class GameRenderer {
     private final Minecraft minecraft;
     private final Camera mainCamera = new Camera();
-    private Matrix4f levelProjection;
     private GuiGraphics lastFrame = new GuiGraphics();
 
     public GameRenderer(Minecraft minecraft) {
@@ -47,7 +46,7 @@ public class GameRenderer {
         if (minecraft.level != null && minecraft.player != null) {
             mainCamera.setup(minecraft.level, minecraft.player, !minecraft.options.getCameraType().isFirstPerson(),
                     minecraft.options.getCameraType().isMirrored(), partialTick);
-            levelProjection = getProjectionMatrix(70.0F);
+            getProjectionMatrix(70.0F);
             minecraft.getMainRenderTarget().operations().add("level");
             minecraft.levelRenderer.renderLevel();
         }

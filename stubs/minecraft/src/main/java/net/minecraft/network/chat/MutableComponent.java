@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's MutableComponent: text contents, a colour and appended siblings.
+// Stand-in for Minecraft's MutableComponent: text contents and appended siblings (a colour is not kept).
 package net.minecraft.network.chat;
 
 import java.util.ArrayList;
@@ -12,7 +12,6 @@ public class MutableComponent implements Component {
     private final String key;
     private final Object[] args;
     private final List<Component> siblings = new ArrayList<>();
-    private Integer color;
 
     MutableComponent(String literal, String key, Object[] args) {
         this.literal = literal;
@@ -49,26 +48,16 @@ public class MutableComponent implements Component {
     public MutableComponent copy() {
         MutableComponent copy = new MutableComponent(literal, key, args);
         copy.siblings.addAll(siblings);
-        copy.color = color;
         return copy;
     }
 
     public MutableComponent withColor(int color) {
-        this.color = color;
         return this;
-    }
-
-    public Integer color() {
-        return color;
     }
 
     public MutableComponent append(Component sibling) {
         siblings.add(sibling);
         return this;
-    }
-
-    public MutableComponent append(String text) {
-        return append(Component.literal(text));
     }
 
     @Override

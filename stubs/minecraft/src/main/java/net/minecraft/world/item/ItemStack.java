@@ -18,10 +18,6 @@ public final class ItemStack {
         this(String.valueOf(item), 1);
     }
 
-    public boolean isEmpty() {
-        return this == EMPTY || count <= 0;
-    }
-
     @Override
     public String toString() {
         return count + " " + item;

@@ -5,7 +5,4 @@ import net.neoforged.bus.EventBus;
 
 public final class NeoForge {
     public static final EventBus EVENT_BUS = new EventBus();
-
-    private NeoForge() {
-    }
 }

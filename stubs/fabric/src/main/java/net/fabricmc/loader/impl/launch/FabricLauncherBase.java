@@ -4,9 +4,6 @@ package net.fabricmc.loader.impl.launch;
 public final class FabricLauncherBase {
     private static FabricLauncher launcher;
 
-    private FabricLauncherBase() {
-    }
-
     public static FabricLauncher getLauncher() {
         return launcher;
     }

@@ -60,13 +60,6 @@ public abstract class Screen {
         return widget;
     }
 
-    protected void removeWidget(AbstractWidget widget) {
-        children.remove(widget);
-        if (focused == widget) {
-            focused = null;
-        }
-    }
-
     protected void clearWidgets() {
         children.clear();
         focused = null;
@@ -146,10 +139,6 @@ public abstract class Screen {
     }
 
     public boolean shouldCloseOnEsc() {
-        return true;
-    }
-
-    public boolean isPauseScreen() {
         return true;
     }
 

@@ -9,19 +9,17 @@ public abstract class ServerboundMovePlayerPacket implements Packet<Object> {
     protected final double y;
     protected final double z;
     protected final boolean onGround;
-    protected final boolean horizontalCollision;
 
-    protected ServerboundMovePlayerPacket(double x, double y, double z, boolean onGround, boolean horizontalCollision) {
+    protected ServerboundMovePlayerPacket(double x, double y, double z, boolean onGround) {
         this.x = x;
         this.y = y;
         this.z = z;
         this.onGround = onGround;
-        this.horizontalCollision = horizontalCollision;
     }
 
     public static class Pos extends ServerboundMovePlayerPacket {
         public Pos(Vec3 pos, boolean onGround, boolean horizontalCollision) {
-            super(pos.x, pos.y, pos.z, onGround, horizontalCollision);
+            super(pos.x, pos.y, pos.z, onGround);
         }
 
         @Override

@@ -13,7 +13,6 @@ public record ServerboundPlayerActionPacket(Action action, BlockPos pos, Directi
 
     public enum Action {
         START_DESTROY_BLOCK,
-        ABORT_DESTROY_BLOCK,
-        STOP_DESTROY_BLOCK
+        ABORT_DESTROY_BLOCK
     }
 }

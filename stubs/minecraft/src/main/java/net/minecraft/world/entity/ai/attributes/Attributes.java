@@ -5,7 +5,7 @@ import net.minecraft.core.Holder;
 
 public class Attributes {
     public static final Holder<Attribute> CAMERA_DISTANCE =
-            new Holder.Reference<>(new Attribute("attribute.name.camera_distance", 4.0, 0.0, 32.0));
+            new Holder.Reference<>(new Attribute(4.0, 0.0, 32.0));
     public static final Holder<Attribute> BLOCK_INTERACTION_RANGE =
-            new Holder.Reference<>(new Attribute("attribute.name.block_interaction_range", 4.5, 0.0, 64.0));
+            new Holder.Reference<>(new Attribute(4.5, 0.0, 64.0));
 }
