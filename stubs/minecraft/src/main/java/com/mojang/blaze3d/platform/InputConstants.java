@@ -19,6 +19,7 @@ public final class InputConstants {
     public static final int KEY_UP = 265;
     public static final int KEY_LSHIFT = 340;
     public static final int KEY_RSHIFT = 344;
+    public static final int KEY_LSUPER = 343;
 
     private static final Map<String, Key> NAME_MAP = new HashMap<>();
     public static final Key UNKNOWN;
