@@ -16,9 +16,9 @@ public enum InstrumentDetectMode {
         if (input == null) {
             return null;
         }
-        return switch (input.trim().toLowerCase(Locale.ROOT).replace('-', '_')) {
-            case "blockstate", "block_state", "state" -> BLOCK_STATE;
-            case "below", "below_block", "belowblock" -> BELOW_BLOCK;
+        return switch (input.trim().toLowerCase(Locale.ROOT)) {
+            case "blockstate", "block_state" -> BLOCK_STATE;
+            case "below", "below_block" -> BELOW_BLOCK;
             default -> null;
         };
     }
