@@ -55,7 +55,7 @@ class FontIT {
         // The name is taken: the dropped font gets another and is selected; other files stay where they are.
         assertTrue(Files.exists(gameDir.resolve("Font/Fonts/DejaVuSans-1.ttf")) && !Files.exists(dropped));
         assertTrue(Files.exists(notes));
-        assertTrue(Pattern.compile("text \"DejaVuSans-1.ttf\" at \\d+,\\d+\n  text \"Selected \\(Apply to load\\)\"")
+        assertTrue(Pattern.compile("text \"DejaVuSans-1.ttf\" at \\d+,\\d+ #\\p{XDigit}{8}\n  text \"Selected \\(Apply to load\\)\"")
                 .matcher(output).find(), output);
     }
 
@@ -84,7 +84,7 @@ class FontIT {
         // 33px (the slider's middle) in performance mode; text bold without its shadow; SSAA (after TAA: no DLAA here)
         // draws the level at twice the window size and resolves it back.
         assertTrue(output.contains("Loaded runtime font DejaVuSans.ttf at size 11 with oversample 2.0"), output);
-        assertTrue(Pattern.compile("(?s)text \"Load\" at \\d+,\\d+ shadow\n.*text \"Load\" at \\d+,\\d+ bold\n")
+        assertTrue(Pattern.compile("(?s)text \"Load\" at \\d+,\\d+ shadow #\\p{XDigit}{8}\n.*text \"Load\" at \\d+,\\d+ bold #\\p{XDigit}{8}\n")
                 .matcher(output).find(), output);
         assertTrue(output.contains("main target: resize 2560x1440\nmain target: level\n"
                 + "main target: blit 2560x1440 to font-ssaa / Color 1280x720\nmain target: resize 1280x720"), output);

@@ -1,5 +1,6 @@
-// The host's game side, loaded in the game class loader: creates Minecraft, runs client ticks (posting
-// ClientTickEvent.Post after each) and carries out typed commands one per line, printing what happens.
+// Stand-in for the Minecraft client's main loop and its window's keyboard and mouse, loaded in the game class
+// loader: creates Minecraft, runs client ticks (posting ClientTickEvent.Post after each) and carries out typed
+// commands one per line, printing what happens.
 // A new command is one more case in execute().
 package host.game;
 
@@ -43,7 +44,7 @@ import net.neoforged.neoforge.client.gui.IConfigScreenFactory;
 import net.neoforged.neoforge.common.NeoForge;
 
 public final class Commands {
-    private static final Pattern DRAWN_TEXT = Pattern.compile("text \"(.*)\" at (-?\\d+),(-?\\d+)( shadow)?( bold)?");
+    private static final Pattern DRAWN_TEXT = Pattern.compile("text \"(.*)\" at (-?\\d+),(-?\\d+)( shadow)?( bold)? #\\p{XDigit}{8}");
 
     private final Minecraft minecraft;
 
@@ -55,7 +56,8 @@ public final class Commands {
         Commands commands = new Commands(new Minecraft(gameDir.toFile(), mods));
         commands.tick(1);
         System.out.println("[host] Minecraft " + host.Main.MINECRAFT_VERSION + " started in " + gameDir
-                + ". Commands: tick [n], key <name>, screen, click <x> <y> | click <text>, type <text>,"
+                + ". Commands: tick [n], key <name>, screen, click <x> <y> | click <text>,"
+                + " scroll <x> <y> <amount>, type <text>,"
                 + " drop <file>..., config <modid>, setblock <x> <y> <z> <block> [prop=value]..., player <x> <y> <z>"
                 + " [yaw pitch], chat <text>, frame, quit");
         for (String line = input.readLine(); line != null && !line.strip().equals("quit"); line = input.readLine()) {
@@ -84,6 +86,7 @@ public final class Commands {
             case "key" -> key(rest);
             case "screen" -> printScreen();
             case "click" -> click(words, rest);
+            case "scroll" -> scroll(words);
             case "type" -> rest.codePoints().forEach(c -> screen().charTyped(new CharacterEvent(c, 0)));
             case "drop" -> screen().onFilesDrop(Arrays.stream(words).skip(1).map(w -> Path.of(w).toAbsolutePath()).toList());
             case "config" -> config(rest);
@@ -183,6 +186,14 @@ public final class Commands {
             minecraft.screen.mouseReleased(event);
         }
         System.out.println("Clicked " + x + "," + y + (handled ? "" : ": not handled"));
+    }
+
+    /** Turns the mouse wheel over a position of the open screen (a positive amount scrolls up). */
+    private void scroll(String[] words) {
+        render();
+        boolean handled = screen().mouseScrolled(Double.parseDouble(words[1]), Double.parseDouble(words[2]), 0,
+                Double.parseDouble(words[3]));
+        System.out.println("Scrolled " + words[3] + " at " + words[1] + "," + words[2] + (handled ? "" : ": not handled"));
     }
 
     /** The mod list's Config button: the mod's IConfigScreenFactory, with the current screen as parent. */

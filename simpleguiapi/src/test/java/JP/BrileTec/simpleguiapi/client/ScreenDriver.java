@@ -14,7 +14,7 @@ import net.minecraft.client.input.MouseButtonEvent;
 
 /** Drives a screen as a user does: finds a text where one render draws it and clicks or types there. */
 final class ScreenDriver {
-    private static final Pattern TEXT = Pattern.compile("text \"(.*)\" at (-?\\d+),(-?\\d+)( shadow)?( bold)?");
+    private static final Pattern TEXT = Pattern.compile("text \"(.*)\" at (-?\\d+),(-?\\d+)( shadow)?( bold)? #\\p{XDigit}{8}");
 
     private ScreenDriver() {
     }

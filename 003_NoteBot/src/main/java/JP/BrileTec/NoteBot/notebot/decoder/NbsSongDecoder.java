@@ -33,7 +33,7 @@ public final class NbsSongDecoder implements SongDecoder {
     public Song parse(Path file) throws Exception {
         try {
             return parse(file, ByteBuffer.wrap(Files.readAllBytes(file)).order(ByteOrder.LITTLE_ENDIAN));
-        } catch (BufferUnderflowException | NegativeArraySizeException truncated) {
+        } catch (BufferUnderflowException | NegativeArraySizeException | IllegalArgumentException truncated) {
             throw new IOException(file.getFileName() + " ends before its Note Block Studio data does");
         }
     }

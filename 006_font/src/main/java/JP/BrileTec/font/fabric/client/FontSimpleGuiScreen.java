@@ -517,6 +517,7 @@ public final class FontSimpleGuiScreen extends SimpleGuiConfigScreen {
 			} else {
 				actualConfig.activeProfileId = previousActiveProfileId == null ? this.committedActiveProfileId : previousActiveProfileId;
 				FontRuntime.disableProfile();
+				FontRuntime.saveConfig();
 			}
 			this.committedActiveProfileId = FontRuntime.getConfig().activeProfileId;
 			this.draftConfig.activeProfileId = this.committedActiveProfileId;

@@ -80,6 +80,10 @@ class SongDecodersTest {
 
         Files.write(dir.resolve("cut.nbs"), new byte[] {0, 0, 5});
         assertThrows(IOException.class, () -> SongDecoders.parse(dir.resolve("cut.nbs"), settings, warnings::add));
+        // Cut inside the header bytes that are skipped (after the tempo).
+        Files.write(dir.resolve("skipped.nbs"), java.util.Arrays.copyOf(Files.readAllBytes(dir.resolve("Old Song.nbs")), 45));
+        assertEquals("skipped.nbs ends before its Note Block Studio data does", assertThrows(IOException.class,
+                () -> SongDecoders.parse(dir.resolve("skipped.nbs"), settings, warnings::add)).getMessage());
     }
 
     @Test

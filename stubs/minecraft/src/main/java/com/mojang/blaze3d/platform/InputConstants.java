@@ -8,17 +8,6 @@ import java.util.Map;
 import net.minecraft.network.chat.Component;
 
 public final class InputConstants {
-    public static final int KEY_ESCAPE = 256;
-    public static final int KEY_RETURN = 257;
-    public static final int KEY_TAB = 258;
-    public static final int KEY_BACKSPACE = 259;
-    public static final int KEY_DELETE = 261;
-    public static final int KEY_RIGHT = 262;
-    public static final int KEY_LEFT = 263;
-    public static final int KEY_DOWN = 264;
-    public static final int KEY_UP = 265;
-    public static final int KEY_LSHIFT = 340;
-    public static final int KEY_RSHIFT = 344;
     public static final int KEY_LSUPER = 343;
 
     private static final Map<String, Key> NAME_MAP = new HashMap<>();

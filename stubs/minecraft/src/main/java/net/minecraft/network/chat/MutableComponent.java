@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's MutableComponent: text contents and appended siblings (a colour is not kept).
+// Stand-in for Minecraft's MutableComponent: text contents and appended siblings and the colour set on it.
 package net.minecraft.network.chat;
 
 import java.util.ArrayList;
@@ -12,6 +12,7 @@ public class MutableComponent implements Component {
     private final String key;
     private final Object[] args;
     private final List<Component> siblings = new ArrayList<>();
+    private Integer color;
 
     MutableComponent(String literal, String key, Object[] args) {
         this.literal = literal;
@@ -48,11 +49,17 @@ public class MutableComponent implements Component {
     public MutableComponent copy() {
         MutableComponent copy = new MutableComponent(literal, key, args);
         copy.siblings.addAll(siblings);
+        copy.color = color;
         return copy;
     }
 
     public MutableComponent withColor(int color) {
+        this.color = color;
         return this;
+    }
+
+    public Integer color() {
+        return color;
     }
 
     public MutableComponent append(Component sibling) {
