@@ -125,6 +125,9 @@ class NoteBotIT {
                 .contains("\"instrumentDetectMode\": \"BELOW_BLOCK\""));
         String restarted = run(open + "screen\n");
         assertTrue(restarted.contains("text \"Block Below\""), restarted);
+        // Cancel after the songs tab's Refresh still puts back the setting the screen was opened with.
+        String cancelled = run(open + "click Block Below\nclick Songs\nclick Refresh\nclick Cancel\ntick\n" + open + "screen\n");
+        assertTrue(cancelled.substring(cancelled.lastIndexOf("> screen")).contains("text \"Block Below\""), cancelled);
     }
 
     @Test

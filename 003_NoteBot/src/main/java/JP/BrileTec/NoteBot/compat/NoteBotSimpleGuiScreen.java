@@ -43,7 +43,10 @@ public final class NoteBotSimpleGuiScreen extends SimpleGuiConfigScreen {
         NoteBotController controller = NoteBotController.get();
         controller.initialize();
         NotebotSettings settings = controller.settings();
-        Snapshot snapshot = Snapshot.from(settings);
+        if (uiState.snapshot == null) {
+            uiState.snapshot = Snapshot.from(settings);
+        }
+        Snapshot snapshot = uiState.snapshot;
         uiState.syncSongInput(controller, controller.selectedSongPath());
         List<Path> songs = controller.availableSongs();
 
@@ -978,11 +981,14 @@ public final class NoteBotSimpleGuiScreen extends SimpleGuiConfigScreen {
     private static final class UiState {
         private String songInput = "";
         private String songFilter = "";
+        // The settings as they were when the screen was first opened; a refresh keeps them for Cancel.
+        private Snapshot snapshot;
 
         private UiState copy() {
             UiState copy = new UiState();
             copy.songInput = songInput;
             copy.songFilter = songFilter;
+            copy.snapshot = snapshot;
             return copy;
         }
 
