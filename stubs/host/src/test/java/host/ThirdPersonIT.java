@@ -44,10 +44,17 @@ class ThirdPersonIT {
     }
 
     @Test
-    void distanceOutOfRangeInTheFileFallsBackToFour(@TempDir Path gameDir) throws Exception {
+    void aDistanceOutOfRangeOrAMalformedFileFallsBackToFour(@TempDir Path gameDir) throws Exception {
         Files.createDirectories(gameDir.resolve("config"));
         Files.writeString(gameDir.resolve("config/thirdperson.json"), "{\"distance\": 40.5}");
         assertTrue(run(gameDir, "tick\nframe\n").contains("(camera_distance 4.00)"));
+        assertTrue(Files.readString(gameDir.resolve("config/thirdperson.json")).contains("\"distance\": 4.0"));
+
+        // A file cut short is logged, not fatal, and replaced by the defaults.
+        Files.writeString(gameDir.resolve("config/thirdperson.json"), "{\"distance\": 8.5,");
+        String output = HostRun.run(gameDir, "tick\nframe\nquit\n", HostRun.SIMPLEGUIAPI, HostRun.THIRDPERSON);
+        assertTrue(output.endsWith("exit 0") && output.contains("Failed to load config")
+                && output.contains("(camera_distance 4.00)"), output);
         assertTrue(Files.readString(gameDir.resolve("config/thirdperson.json")).contains("\"distance\": 4.0"));
     }
 }
