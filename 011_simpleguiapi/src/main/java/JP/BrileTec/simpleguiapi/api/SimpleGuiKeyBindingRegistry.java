@@ -126,7 +126,7 @@ public final class SimpleGuiKeyBindingRegistry {
     }
     Integer miscOrder = order.get(LEGACY_MISC_CATEGORY);
     int fallbackOrder = order.values().stream().mapToInt(Integer::intValue).max().orElse(0) + 1;
-    order.put(category, miscOrder == null ? fallbackOrder : miscOrder + 1);
+    order.put(category, miscOrder == null ? fallbackOrder : Math.max(miscOrder + 1, fallbackOrder));
   }
 
   private static String getLegacyCategoryKey(KeyMapping keyBinding) {

@@ -30,8 +30,8 @@ public class ResponsiveSampleScreen extends Screen {
 		this.guiWidth = FIXED_GUI_WIDTH;
 		this.guiHeight = FIXED_GUI_HEIGHT;
 
-		this.guiLeft = (this.width - this.guiWidth) / 2;
-		this.guiTop = (this.height - this.guiHeight) / 2;
+		this.guiLeft = Math.max(0, (this.width - this.guiWidth) / 2);
+		this.guiTop = Math.max(0, (this.height - this.guiHeight) / 2);
 
 		// place a simple button inside the GUI area
 		this.addRenderableWidget(Button.builder(Component.literal("Button"), (btn) -> {

@@ -128,7 +128,7 @@ public final class SimpleGuiKeyBindingRegistry {
         }
         Integer miscOrder = orderMap.get(LEGACY_MISC_CATEGORY);
         int nextOrder = orderMap.values().stream().mapToInt(Integer::intValue).max().orElse(0) + 1;
-        orderMap.put(category, miscOrder == null ? nextOrder : miscOrder + 1);
+        orderMap.put(category, miscOrder == null ? nextOrder : Math.max(miscOrder + 1, nextOrder));
     }
 
     private static String getLegacyCategoryKey(KeyMapping keyMapping) {

@@ -29,8 +29,8 @@ public class ResponsiveSampleScreen extends Screen {
         this.guiWidth = FIXED_GUI_WIDTH;
         this.guiHeight = FIXED_GUI_HEIGHT;
 
-        this.guiLeft = (this.width - guiWidth) / 2;
-        this.guiTop = (this.height - guiHeight) / 2;
+        this.guiLeft = Math.max(0, (this.width - guiWidth) / 2);
+        this.guiTop = Math.max(0, (this.height - guiHeight) / 2);
 
         addRenderableWidget(
                 Button.builder(Component.literal("Button"), b -> {

@@ -213,7 +213,7 @@ final class SimpleGuiThemeConfig {
 			if (normalized.length() == 8) {
 				return (int) Long.parseLong(normalized, 16);
 			}
-			return (int) Long.decode(value).longValue();
+			return (int) Long.decode(value.trim()).longValue();
 		} catch (NumberFormatException ignored) {
 			return defaultColor;
 		}

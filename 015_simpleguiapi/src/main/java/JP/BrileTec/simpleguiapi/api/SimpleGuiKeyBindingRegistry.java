@@ -163,7 +163,7 @@ public final class SimpleGuiKeyBindingRegistry {
         }
         Integer misc = categories.get(LEGACY_MISC_CATEGORY);
         int next = categories.values().stream().mapToInt(Integer::intValue).max().orElse(0) + 1;
-        categories.put(category, misc == null ? next : misc + 1);
+        categories.put(category, misc == null ? next : Math.max(misc + 1, next));
     }
 
     private static String getLegacyCategoryKey(class_304 keyBinding) {

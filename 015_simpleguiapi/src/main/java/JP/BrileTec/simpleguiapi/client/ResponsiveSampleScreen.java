@@ -33,8 +33,8 @@ public class ResponsiveSampleScreen extends class_437 {
         // Compute fixed logical GUI dimensions and center them on the scaled screen
         this.guiWidth = FIXED_GUI_WIDTH;
         this.guiHeight = FIXED_GUI_HEIGHT;
-        this.guiLeft = (field_22789 - guiWidth) / 2;
-        this.guiTop = (field_22790 - guiHeight) / 2;
+        this.guiLeft = Math.max(0, (field_22789 - guiWidth) / 2);
+        this.guiTop = Math.max(0, (field_22790 - guiHeight) / 2);
 
         // Single sample button placed inside the logical GUI
         class_4185 btn = class_4185.method_46430(class_2561.method_43470("Button"), b -> {

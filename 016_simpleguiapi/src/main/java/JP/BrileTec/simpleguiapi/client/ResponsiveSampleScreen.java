@@ -27,8 +27,8 @@ public class ResponsiveSampleScreen extends Screen {
 
         guiWidth = FIXED_GUI_WIDTH;
         guiHeight = FIXED_GUI_HEIGHT;
-        guiLeft = (this.width - guiWidth) / 2;
-        guiTop = (this.height - guiHeight) / 2;
+        guiLeft = Math.max(0, (this.width - guiWidth) / 2);
+        guiTop = Math.max(0, (this.height - guiHeight) / 2);
 
         addRenderableWidget(Button.builder(Component.literal("Button"), button -> {
         }).bounds(guiLeft + 10, guiTop + 20, 80, 20).build());

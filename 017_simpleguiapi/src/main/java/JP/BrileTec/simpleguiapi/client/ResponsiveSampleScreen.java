@@ -32,8 +32,8 @@ public class ResponsiveSampleScreen extends class_437 {
 		this.guiWidth = FIXED_GUI_WIDTH;
 		this.guiHeight = FIXED_GUI_HEIGHT;
 
-		this.guiLeft = (this.field_22789 - this.guiWidth) / 2;
-		this.guiTop = (this.field_22790 - this.guiHeight) / 2;
+		this.guiLeft = Math.max(0, (this.field_22789 - this.guiWidth) / 2);
+		this.guiTop = Math.max(0, (this.field_22790 - this.guiHeight) / 2);
 
 		this.method_37063(
 				class_4185.method_46430(class_2561.method_43470("Button"), b -> {})

@@ -190,7 +190,7 @@ final class SimpleGuiThemeConfig {
 			if (text.length() == 8) {
 				return (int) Long.parseLong(text, 16);
 			}
-			return (int) Long.decode(value).longValue();
+			return (int) Long.decode(value.trim()).longValue();
 		} catch (NumberFormatException ignored) {
 			return fallback;
 		}

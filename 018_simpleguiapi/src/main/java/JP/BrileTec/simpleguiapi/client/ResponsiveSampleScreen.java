@@ -30,8 +30,8 @@ public class ResponsiveSampleScreen extends Screen {
         guiHeight = FIXED_GUI_HEIGHT;
 
         // Center the dialog on screen.
-        guiLeft = (this.width - guiWidth) / 2;
-        guiTop = (this.height - guiHeight) / 2;
+        guiLeft = Math.max(0, (this.width - guiWidth) / 2);
+        guiTop = Math.max(0, (this.height - guiHeight) / 2);
         
         // Add content directly without any scrolling.
         int y = guiTop + 20;

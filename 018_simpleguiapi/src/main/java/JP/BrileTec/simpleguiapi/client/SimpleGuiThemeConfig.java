@@ -195,7 +195,7 @@ final class SimpleGuiThemeConfig {
                 return (int) Long.parseLong(text, 16);
             }
 
-            return (int) Long.decode(value).longValue();
+            return (int) Long.decode(value.trim()).longValue();
         } catch (NumberFormatException ignored) {
             return fallback;
         }

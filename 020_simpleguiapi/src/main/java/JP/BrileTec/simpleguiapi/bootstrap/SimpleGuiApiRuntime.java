@@ -49,6 +49,8 @@ final class SimpleGuiApiRuntime {
                     .resolve(variant.cacheKey())
                     .resolve(PROCESS_CACHE_KEY);
             Files.createDirectories(extractionDir);
+            // This launch's folder and its copy of the runtime jar go when the game exits.
+            extractionDir.toFile().deleteOnExit();
 
             addBundledJar(variant, extractionDir);
             Mixins.addConfiguration("simpleguiapi.client.mixins.json");
@@ -83,6 +85,7 @@ final class SimpleGuiApiRuntime {
                     StandardCopyOption.REPLACE_EXISTING
             );
         }
+        path.toFile().deleteOnExit();
         return path;
     }
 

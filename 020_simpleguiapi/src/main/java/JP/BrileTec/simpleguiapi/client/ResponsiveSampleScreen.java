@@ -33,8 +33,8 @@ public class ResponsiveSampleScreen extends Screen {
         this.guiHeight = FIXED_GUI_HEIGHT;
 
         // Calculate the top-left corner as a centered layout.
-        this.guiLeft = (this.width - this.guiWidth) / 2;
-        this.guiTop = (this.height - this.guiHeight) / 2;
+        this.guiLeft = Math.max(0, (this.width - this.guiWidth) / 2);
+        this.guiTop = Math.max(0, (this.height - this.guiHeight) / 2);
 
         // Button placed relative to the panel: left=10, top=20, width=80, height=20
         this.addRenderableWidget(

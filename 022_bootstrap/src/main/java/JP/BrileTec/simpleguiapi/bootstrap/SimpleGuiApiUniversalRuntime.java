@@ -628,7 +628,6 @@ final class SimpleGuiApiUniversalRuntime {
                 || name.startsWith("sun.")
                 || name.startsWith("com.sun.")
                 || name.startsWith("net.minecraft.")
-                || name.startsWith(OWNED_PACKAGE_PREFIX)
                 || name.startsWith("com.mojang.")
                 || name.startsWith("net.neoforged.")
                 || name.startsWith("net.minecraftforge.")
