@@ -31,21 +31,21 @@ public final class ThirdPersonMinecraftCompat {
                     "CAMERA_DISTANCE", "Lnet/minecraft/core/Holder;");
             Field field = Attributes.class.getField(fieldName);
             if (!Modifier.isStatic(field.getModifiers())) {
-                    return false;
-                }
+                return false;
+            }
             Object attribute = field.get(null);
             if (!(attribute instanceof Holder)) {
-                    return false;
-                }
+                return false;
+            }
             String methodName = runtimeMethodName("net.minecraft.world.entity.LivingEntity", "getAttribute",
-                            "(Lnet/minecraft/core/Holder;)Lnet/minecraft/world/entity/ai/attributes/AttributeInstance;");
+                    "(Lnet/minecraft/core/Holder;)Lnet/minecraft/world/entity/ai/attributes/AttributeInstance;");
             Method getAttribute = client.player.getClass().getMethod(methodName, Holder.class);
             Object instance = getAttribute.invoke(client.player, attribute);
             if (instance == null) {
-                    return false;
-                }
+                return false;
+            }
             String setBaseValueName = runtimeMethodName("net.minecraft.world.entity.ai.attributes.AttributeInstance",
-                        "setBaseValue", "(D)V");
+                    "setBaseValue", "(D)V");
             Method setBaseValue = instance.getClass().getMethod(setBaseValueName, double.class);
             setBaseValue.invoke(instance, distance);
             return true;
