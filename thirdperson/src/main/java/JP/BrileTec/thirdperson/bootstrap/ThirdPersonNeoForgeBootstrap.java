@@ -17,6 +17,6 @@ public final class ThirdPersonNeoForgeBootstrap {
     public ThirdPersonNeoForgeBootstrap() {
         new ThirdPersonNeoForge();
         ModLoadingContext.get().getActiveContainer().registerExtensionPoint(IConfigScreenFactory.class,
-                (IConfigScreenFactory) (container, parent) -> new ConfigScreen((Screen) parent));
+                (container, parent) -> new ConfigScreen((Screen) parent));
     }
 }
