@@ -270,17 +270,17 @@ final class SimpleGuiApiUniversalRuntime {
             Path jarJarDir = cacheDir.resolve("jarjar");
             classpath.addAll(extractNestedJarJars(runtimeJar, jarJarDir));
 
-            ClassLoader previousFallback = SimpleGuiApiUniversalRuntime.class.getClassLoader();
-            ClassLoader rawFallback = readFallbackClassLoader(previousFallback);
+            ClassLoader bridge = SimpleGuiApiUniversalRuntime.class.getClassLoader();
+            ClassLoader previousFallback = readFallbackClassLoader(bridge);
             runtimeClassLoader = new RuntimeClassLoader(
                     toUrls(classpath),
+                    bridge,
                     previousFallback,
-                    rawFallback,
                     OWNED_PACKAGE_PREFIX
             );
             SimpleGuiKeyBindingRuntimeBridge.installRuntimeClassLoader(runtimeClassLoader);
-            setFallbackClassLoader(previousFallback, runtimeClassLoader);
-            Thread.currentThread().setContextClassLoader(previousFallback);
+            setFallbackClassLoader(bridge, runtimeClassLoader);
+            Thread.currentThread().setContextClassLoader(bridge);
             configured = true;
             System.out.println("[Simple GUI API] Selected " + loaderKind.id() + " runtime "
                     + selectedVariant.directory() + " for Minecraft " + minecraftVersion + ".");
@@ -648,15 +648,15 @@ final class SimpleGuiApiUniversalRuntime {
         return urls;
     }
 
-    private static ClassLoader readFallbackClassLoader(ClassLoader previousLoader) {
-        Field field = findFallbackField(previousLoader.getClass());
+    private static ClassLoader readFallbackClassLoader(ClassLoader classLoader) {
+        Field field = findFallbackField(classLoader.getClass());
         if (field == null) {
             return null;
         }
         try {
             field.setAccessible(true);
-            Object value = field.get(previousLoader);
-            return value instanceof ClassLoader loader && loader != previousLoader ? loader : null;
+            Object value = field.get(classLoader);
+            return value instanceof ClassLoader loader && loader != classLoader ? loader : null;
         } catch (IllegalAccessException | RuntimeException reflectionFailure) {
             // Module access denied; read the field through Unsafe instead
             try {
@@ -667,19 +667,19 @@ final class SimpleGuiApiUniversalRuntime {
                 long offset = ((Number) unsafeClass.getMethod("objectFieldOffset", Field.class)
                         .invoke(unsafe, field)).longValue();
                 Object value = unsafeClass.getMethod("getObject", Object.class, long.class)
-                        .invoke(unsafe, previousLoader, offset);
-                return value instanceof ClassLoader loader && loader != previousLoader ? loader : null;
+                        .invoke(unsafe, classLoader, offset);
+                return value instanceof ClassLoader loader && loader != classLoader ? loader : null;
             } catch (ReflectiveOperationException | RuntimeException | LinkageError e) {
                 return null;
             }
         }
     }
 
-    private static void setFallbackClassLoader(ClassLoader previousLoader, ClassLoader runtimeLoader) {
+    private static void setFallbackClassLoader(ClassLoader classLoader, ClassLoader runtimeLoader) {
         try {
-            previousLoader.getClass()
+            classLoader.getClass()
                     .getMethod("setFallbackClassLoader", ClassLoader.class)
-                    .invoke(previousLoader, runtimeLoader);
+                    .invoke(classLoader, runtimeLoader);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException("Failed to attach Simple GUI API runtime class loader.", e);
         }
