@@ -214,9 +214,9 @@ final class SimpleGuiApiUniversalRuntime {
         ensureConfigured(kind);
     }
 
-    static synchronized List<String> selectedMixins(LoaderKind kind, String entrypointClass) {
+    static synchronized List<String> selectedMixins(LoaderKind kind, String mixinPackage) {
         ensureConfigured(kind);
-        boolean clientBootstrap = entrypointClass != null && entrypointClass.endsWith(".client");
+        boolean clientBootstrap = mixinPackage != null && mixinPackage.endsWith(".client");
         String config = kind.mixinConfig(MOD_ID, selectedVariant, clientBootstrap);
         List<String> mixins = new ArrayList<>();
         mixins.addAll(readMixinList(config, "mixins"));

@@ -226,9 +226,9 @@ final class SimpleGuiApiUniversalRuntime {
         ensureConfigured(loaderKind);
     }
 
-    static synchronized List<String> selectedMixins(LoaderKind loaderKind, String environment) {
+    static synchronized List<String> selectedMixins(LoaderKind loaderKind, String mixinPackage) {
         ensureConfigured(loaderKind);
-        boolean clientEnvironment = environment != null && environment.endsWith(".client");
+        boolean clientEnvironment = mixinPackage != null && mixinPackage.endsWith(".client");
         String configName = loaderKind.mixinConfig(MOD_ID, selectedVariant, clientEnvironment);
         List<String> result = new ArrayList<>();
         result.addAll(readMixinList(configName, "mixins"));
