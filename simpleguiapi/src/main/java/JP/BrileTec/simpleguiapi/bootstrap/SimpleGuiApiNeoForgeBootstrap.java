@@ -2,10 +2,10 @@ package JP.BrileTec.simpleguiapi.bootstrap;
 
 import net.neoforged.fml.common.Mod;
 
-@Mod("simpleguiapi")
 /**
  * NeoForge entrypoint that forwards execution into the concrete loader implementation.
  */
+@Mod("simpleguiapi")
 public final class SimpleGuiApiNeoForgeBootstrap {
     /**
      * Creates the NeoForge bootstrap entry and forwards initialization to the concrete implementation.
