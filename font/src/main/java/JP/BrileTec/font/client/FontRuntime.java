@@ -238,7 +238,7 @@ public final class FontRuntime {
                 if (dot > 0) {
                     name = name.substring(0, dot);
                 }
-                FontProfile profile = new FontProfile(UUID.randomUUID().toString(), name, normalized, 25.0, 0);
+                FontProfile profile = new FontProfile(UUID.randomUUID().toString(), name, normalized, FontStorage.DEFAULT_SIZE, FontStorage.DEFAULT_WEIGHT);
                 cfg.profiles.add(profile);
                 changed = true;
             }

@@ -648,7 +648,7 @@ public final class FontSimpleGuiScreen extends SimpleGuiConfigScreen {
 		private double profileSize(String profileId) {
 			FontProfile profile = this.findProfile(profileId);
 			if (profile == null) {
-				return 25.0;
+				return FontStorage.DEFAULT_SIZE;
 			}
 			return profile.size;
 		}
