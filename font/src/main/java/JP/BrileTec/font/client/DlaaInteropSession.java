@@ -26,7 +26,6 @@ import static org.lwjgl.system.MemoryUtil.*;
 final class DlaaInteropSession implements AutoCloseable {
     private static final Logger LOGGER = LoggerFactory.getLogger("font-dlaa");
     private static final String PROJECT_ID = "00000000-0000-0000-0000-000000000000";
-    private static final int GL_TEXTURE_2D = 0x0DE1;
     private static final int NGX_FAILURE_MASK = 0xfff00000;
     private static final int NGX_FAILURE_VALUE = 0xbad00000;
 
