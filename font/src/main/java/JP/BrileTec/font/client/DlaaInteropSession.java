@@ -68,18 +68,18 @@ final class DlaaInteropSession implements AutoCloseable {
         if (!configuredFeatureDir.isBlank() && !Files.isDirectory(featureDir)) {
             throw new IllegalStateException("DLAA feature directory does not exist: " + featureDir);
         }
-        Path configuredLog = Path.of(System.getProperty(
+        Path logDir = Path.of(System.getProperty(
             "font.dlaa.log.dir",
             Path.of(System.getProperty("java.io.tmpdir"), "fontmod-ngx").toString()
         ));
         try {
-            Files.createDirectories(configuredLog);
+            Files.createDirectories(logDir);
         } catch (Exception exception) {
             throw new IllegalStateException("Could not create NGX log directory", exception);
         }
         long[] handles = DlaaNativeBridge.nativeInitialize(
             PROJECT_ID,
-            configuredLog.toAbsolutePath().normalize().toString(),
+            logDir.toAbsolutePath().normalize().toString(),
             featureDir.toString(),
             width,
             height
