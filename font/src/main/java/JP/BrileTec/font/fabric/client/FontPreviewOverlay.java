@@ -110,8 +110,7 @@ final class FontPreviewOverlay implements AutoCloseable, SimpleGuiDefinition.Ove
     private PreviewLayout getLayout(SimpleGuiDefinition.OverlayRenderContext context) {
         int left = context.contentX() + INNER_PADDING;
         int right = context.contentX() + context.contentWidth() - INNER_PADDING;
-        int metaBottom = context.contentY() + SECTION_GAP + context.fontHeight() + SECTION_GAP;
-        int previewTop = metaBottom;
+        int previewTop = context.contentY() + SECTION_GAP + context.fontHeight() + SECTION_GAP;
         int previewBottom = context.contentY() + context.contentHeight() - INNER_PADDING;
         return new PreviewLayout(left, previewTop, right, previewBottom);
     }
