@@ -22,7 +22,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 public abstract class MultiPlayerGameModeMixin {
 
     @Inject(method = "useItemOn", at = @At("HEAD"), cancellable = true)
-    private void notebot(LocalPlayer player, InteractionHand hand, BlockHitResult hitResult,
+    private void notebot$blockFairPlayRetune(LocalPlayer player, InteractionHand hand, BlockHitResult hitResult,
             CallbackInfoReturnable<InteractionResult> cir) {
         Minecraft client = Minecraft.getInstance();
         if (client == null || client.level == null || hitResult == null) {
@@ -43,7 +43,7 @@ public abstract class MultiPlayerGameModeMixin {
     }
 
     @Inject(method = "startDestroyBlock", at = @At("HEAD"), cancellable = true)
-    private void notebot(BlockPos pos, Direction direction, CallbackInfoReturnable<Boolean> cir) {
+    private void notebot$filterFairPlayNoteHit(BlockPos pos, Direction direction, CallbackInfoReturnable<Boolean> cir) {
         Minecraft client = Minecraft.getInstance();
         if (client == null || client.level == null || pos == null) {
             return;
