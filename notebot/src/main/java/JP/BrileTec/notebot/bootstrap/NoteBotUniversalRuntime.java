@@ -90,7 +90,7 @@ final class NoteBotUniversalRuntime {
         Object container = context.getClass().getMethod("getActiveContainer").invoke(context);
         try {
             registerExtensionPoint(container, factoryInterface, factory);
-        } catch (NoSuchMethodException filtered) {
+        } catch (NoSuchMethodException missing) {
             Supplier<Object> supplier = () -> factory;
             registerExtensionPoint(container, factoryInterface, supplier);
         }
