@@ -41,10 +41,10 @@ public final class NoteBotClient {
      * キーバインドを登録し、コントローラーを初期化する入口。
      */
     public void onInitializeClient() {
-        SimpleGuiKeyBindingRegistry.registerAll(new KeyMapping[]{
+        SimpleGuiKeyBindingRegistry.registerAll(
                 OPEN_GUI_KEYBIND,
                 TOGGLE_PLAY_PAUSE_KEYBIND
-        });
+        );
         NoteBotController.get().initialize();
     }
 
