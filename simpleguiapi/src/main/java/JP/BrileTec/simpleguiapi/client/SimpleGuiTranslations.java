@@ -149,7 +149,7 @@ public final class SimpleGuiTranslations {
         Object[] resolvedArgs = new Object[safeArgs.length];
         for (int i = 0; i < safeArgs.length; i++) {
             Object arg = safeArgs[i];
-            resolvedArgs[i] = arg instanceof Component component0 ? component0.getString() : arg;
+            resolvedArgs[i] = arg instanceof Component argComponent ? argComponent.getString() : arg;
         }
         try {
             return Component.literal(String.format(Locale.ROOT, fallback, resolvedArgs));
