@@ -611,7 +611,7 @@ public final class SimpleGuiDefinition {
                     return displayName;
                 }
 
-                final String keyName = GLFW.glfwGetKeyName(-1, key.getValue());
+                final String keyName = GLFW.glfwGetKeyName(GLFW.GLFW_KEY_UNKNOWN, key.getValue());
                 if (keyName != null && !keyName.isBlank()) {
                     return Component.literal(keyName);
                 }

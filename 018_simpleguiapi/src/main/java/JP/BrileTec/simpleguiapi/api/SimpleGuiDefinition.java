@@ -423,7 +423,7 @@ public abstract static class SettingEntry {
                     return localized;
                 }
 
-                String keyName = GLFW.glfwGetKeyName(-1, key.getValue());
+                String keyName = GLFW.glfwGetKeyName(GLFW.GLFW_KEY_UNKNOWN, key.getValue());
                 if (keyName != null && !keyName.isBlank()) {
                     return Component.literal(keyName);
                 }

@@ -94,6 +94,6 @@ public final class GLFW {
 			} catch (ReflectiveOperationException ignored) {
 			}
 		}
-		return -1;
+		return GLFW_KEY_UNKNOWN;
 	}
 }
