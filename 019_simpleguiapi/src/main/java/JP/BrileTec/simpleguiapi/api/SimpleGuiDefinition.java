@@ -436,8 +436,8 @@ public final class SimpleGuiDefinition {
                 class_3675.class_306 key = class_3675.method_15981(keyBinding.method_1428());
                 class_2561 displayText = key.method_27445();
 
-                String tk = displayText.getString();
-                if (key.method_1442() == class_3675.class_307.field_1671 && tk.startsWith("scancode.")) {
+                String displayString = displayText.getString();
+                if (key.method_1442() == class_3675.class_307.field_1671 && displayString.startsWith("scancode.")) {
                     String keyName = GLFW.glfwGetKeyName(GLFW.GLFW_KEY_UNKNOWN, key.method_1444());
                     if (keyName != null && !keyName.isBlank()) {
                         return class_2561.method_43470(keyName);
