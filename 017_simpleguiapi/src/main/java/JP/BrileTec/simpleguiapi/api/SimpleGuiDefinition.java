@@ -1040,8 +1040,7 @@ public final class SimpleGuiDefinition {
         }
 
         public int fontHeight() {
-            // Line height of the game font
-            return 9;
+            return textRenderer.field_2000;
         }
 
         public void fill(int left, int top, int right, int bottom, int color) {
