@@ -30,7 +30,7 @@ public abstract class SimpleGuiButtonRenderMixin {
             float delta,
             CallbackInfo ci) {
 
-        if ((Object) this instanceof SimpleGuiButtonBridge button
+        if (this instanceof SimpleGuiButtonBridge button
                 && button.simpleguiapi$renderCompatibilityContents(
                         context,
                         mouseX,
