@@ -88,10 +88,10 @@ final class SimpleGuiApiConfigScreenFactory {
         return new SimpleGuiConfigScreen(parent, builder.build(), Component::translatable);
     }
 
-    private static void addColorEntries(SimpleGuiDefinition.Builder builder, String category, SimpleGuiThemeConfig.ColorKey... keys) {
+    private static void addColorEntries(SimpleGuiDefinition.Builder builder, String tabId, SimpleGuiThemeConfig.ColorKey... keys) {
         for (SimpleGuiThemeConfig.ColorKey key : keys) {
             builder.addEntry(new SimpleGuiDefinition.ColorSetting(
-                    category,
+                    tabId,
                     key.translationKey(),
                     () -> SimpleGuiThemeConfig.color(key),
                     value -> SimpleGuiThemeConfig.setColor(key, value),

@@ -97,12 +97,12 @@ final class SimpleGuiApiConfigScreenFactory {
 
     private static void addColorEntries(
             SimpleGuiDefinition.Builder builder,
-            String category,
+            String tabId,
             SimpleGuiThemeConfig.ColorKey... keys
     ) {
         for (SimpleGuiThemeConfig.ColorKey key : keys) {
             builder.addEntry(new SimpleGuiDefinition.ColorSetting(
-                    category,
+                    tabId,
                     key.translationKey(),
                     () -> SimpleGuiThemeConfig.color(key),
                     value -> SimpleGuiThemeConfig.setColor(key, value),
