@@ -28,8 +28,8 @@ public final class SimpleGuiKeyBindingRuntimeBridge {
         return invoke("appendTo", keyMappings);
     }
 
-    public static void restoreSavedBindings(Object options) {
-        invoke("restoreSavedBindings", options);
+    public static void restoreSavedBindings(Object client) {
+        invoke("restoreSavedBindings", client);
     }
 
     private static Object invoke(String methodName, Object argument) {
