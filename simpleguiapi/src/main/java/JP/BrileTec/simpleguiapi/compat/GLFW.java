@@ -11,13 +11,8 @@ import java.util.Map;
 /**
  * Runtime compatibility layer for GLFW key constants.
  *
- * Event scripts can reference these constants by their GLFW names:
- * <pre>
- *   if (data.keycode == GLFW_KEY_ENTER) { ... }
- * </pre>
- *
- * This bridge re-exports the most commonly used key and modifier constants so scripts
- * do not need to depend on the GLFW class being present.
+ * This bridge re-exports the key, mouse-button and modifier constants the library uses under their
+ * GLFW names, so its code does not need to depend on the GLFW class being present.
  */
 public final class GLFW {
 
