@@ -33,6 +33,7 @@ import JP.BrileTec.simpleguiapi.api.SimpleGuiDefinition.OverlayRenderContext;
 import JP.BrileTec.simpleguiapi.api.SimpleGuiDefinition.TextFieldControl;
 import JP.BrileTec.simpleguiapi.api.SimpleGuiTab;
 import JP.BrileTec.simpleguiapi.api.TranslationResolver;
+import JP.BrileTec.simpleguiapi.compat.GLFW;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -94,12 +95,12 @@ class SimpleGuiConfigScreenTest {
         assertTrue(texts(screen).containsAll(List.of("ON", "test.on")));
         click(screen, "test.on");
         assertTrue(texts(screen).containsAll(List.of("OFF", "test.off")));
-        click(screen, "test.mode", 1, 0);
+        click(screen, "test.mode", GLFW.GLFW_MOUSE_BUTTON_RIGHT, 0);
         assertEquals("c", mode[0]);
         click(screen, "test.distance");
-        key(screen, 265, 0);
-        key(screen, 265, 1);
-        key(screen, 264, 0);
+        key(screen, GLFW.GLFW_KEY_UP, 0);
+        key(screen, GLFW.GLFW_KEY_UP, GLFW.GLFW_MOD_SHIFT);
+        key(screen, GLFW.GLFW_KEY_DOWN, 0);
         assertEquals(5.25, distance[0]);
         assertTrue(texts(screen).contains("5.25"));
         click(screen, "test.filter");
@@ -114,10 +115,10 @@ class SimpleGuiConfigScreenTest {
         key(screen, 75, 0);
         assertEquals("key.keyboard.k", mapping.saveString());
         click(screen, "K");
-        key(screen, 256, 0);
+        key(screen, GLFW.GLFW_KEY_ESCAPE, 0);
         assertEquals("key.keyboard.unknown", mapping.saveString());
         click(screen, "test.combo");
-        key(screen, 341, 0);
+        key(screen, GLFW.GLFW_KEY_LEFT_CONTROL, 0);
         key(screen, 75, 0);
         assertEquals("Left Control+K", combo[0]);
         assertSame(screen, minecraft.screen);
@@ -157,7 +158,7 @@ class SimpleGuiConfigScreenTest {
         minecraft.setScreen(rebuilt);
         assertEquals(List.of("reset", "drop [song.nbs]"), calls);
         assertFalse(texts(rebuilt).contains("test.other"));
-        key(rebuilt, 256, 0);
+        key(rebuilt, GLFW.GLFW_KEY_ESCAPE, 0);
         assertSame(parent, minecraft.screen);
         assertEquals("cancel", calls.getLast());
 
@@ -194,10 +195,10 @@ class SimpleGuiConfigScreenTest {
         click(screen, "Profiles");
         assertTrue(texts(screen).contains("No profiles"));
         click(screen, "New");
-        key(screen, 257, 0);
+        key(screen, GLFW.GLFW_KEY_ENTER, 0);
         assertTrue(texts(screen).contains("Enter a valid profile name"));
         type(screen, "one");
-        key(screen, 257, 0);
+        key(screen, GLFW.GLFW_KEY_ENTER, 0);
         assertTrue(texts(screen).containsAll(List.of("one", "Profile saved")));
         click(screen, "New");
         type(screen, "one");
