@@ -92,12 +92,12 @@ public final class SimpleGuiButton extends class_4185 {
 				return legacyLabelRenderer;
 			}
 			for (Method candidate : class_4264.class.getDeclaredMethods()) {
-				Class<?>[] arguments = candidate.getParameterTypes();
+				Class<?>[] parameterTypes = candidate.getParameterTypes();
 				if (candidate.getReturnType() != void.class
-						|| arguments.length != 3
-						|| arguments[0] != class_332.class
-						|| arguments[1] != class_327.class
-						|| arguments[2] != int.class) {
+						|| parameterTypes.length != 3
+						|| parameterTypes[0] != class_332.class
+						|| parameterTypes[1] != class_327.class
+						|| parameterTypes[2] != int.class) {
 					continue;
 				}
 				candidate.setAccessible(true);
